@@ -43,6 +43,7 @@ import com.telrevan.app.api.RetrofitHelper
 import com.telrevan.app.model.packageapi.Packages
 import com.telrevan.app.model.shortcutcode.shortcut_code
 import com.telrevan.app.model.subscriptionstatus.StatusModel
+import com.telrevan.app.security.Security
 import com.telrevan.app.util.UserSharedPreference
 import com.telrevan.app.util.dialog
 import com.telrevan.myapplication.currentPackage
@@ -145,7 +146,7 @@ class Subscription : AppCompatActivity(), PurchasesUpdatedListener {
                 findViewById<AppCompatButton>(R.id.subscribe_now).setVisibility(View.VISIBLE)
                 val  getSharedPreferences = getSharedPreferences("MySharedPref", MODE_PRIVATE)
                 val  edit = getSharedPreferences.edit()
-                edit.putString("packageId", productData!!.getVendorId())
+                edit.putString("packageId", productData!!.vendorId)
                 recyclerView!!.post(Runnable { adapter!!.notifyDataSetChanged() })
 
                 val getProductId = getSharedPreferences("MySharedPref", MODE_APPEND)
@@ -153,7 +154,7 @@ class Subscription : AppCompatActivity(), PurchasesUpdatedListener {
                 Log.e("bhufbsfsadf", "" + data)
 
                 edit.commit()
-                if (data.equals(productData!!.getVendorId())) {
+                if (data.equals(productData!!.vendorId)) {
                     findViewById<AppCompatButton>(R.id.subscribe_now)
                         .setVisibility(View.INVISIBLE)
                     findViewById<AppCompatButton>(R.id.subscribe_now)
@@ -215,7 +216,7 @@ class Subscription : AppCompatActivity(), PurchasesUpdatedListener {
 
 
     private fun OnSubscribeButton(data: com.telrevan.app.model.packageapi.Data) {
-        val subscribeItemId = data.getVendorId()
+        val subscribeItemId = data.vendorId
         findViewById<AppCompatButton>(R.id.subscribe_now).setOnClickListener { view ->
             Toast.makeText(this@Subscription, subscribeItemId, 0).show()
             if (getSubscribeItemValueFromPref(subscribeItemId)) { // if already subscribed
@@ -250,7 +251,7 @@ class Subscription : AppCompatActivity(), PurchasesUpdatedListener {
                     response: Response<Packages?>
                 ) {
                     Log.e("getData", response.body().toString() + "")
-                    val packageList: List<com.telrevan.app.model.packageapi.Data> = response.body()!!.getData()
+                    val packageList: List<com.telrevan.app.model.packageapi.Data> = response.body()!!.data
                     Log.e("dataaaaas", packageList.toString())
                     adapter!!.updatedBook(packageList)
                 }
@@ -269,7 +270,7 @@ class Subscription : AppCompatActivity(), PurchasesUpdatedListener {
                     response: Response<StatusModel?>
                 ) {
                     val categoryModel: StatusModel = response.body()!!
-                    productID = categoryModel.getData().getProductId()
+                    productID = categoryModel.data.productId
                     val sharedPreferences = getSharedPreferences("MySharedPref", MODE_PRIVATE)
                     val editor = sharedPreferences.edit()
                     editor.putString("getProductid", productID)
@@ -292,7 +293,7 @@ class Subscription : AppCompatActivity(), PurchasesUpdatedListener {
                     val categoryModel: shortcut_code = response.body()!!
                     val imageUrl =
                         categoryModel.data.ios.package_screen.banner
-                    val title = categoryModel.data.ios.package_screen.getDescription()
+                    val title = categoryModel.data.ios.package_screen.description
                     Glide.with(this@Subscription).load(imageUrl)
                         .into(findViewById<ImageView>(R.id.offer) as ImageView)
                     (findViewById<View>(R.id.description_subscripiton) as TextView).text = title

@@ -112,6 +112,7 @@ public class CountryServersActivity extends AppCompatActivity {
                             runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
+                                    serverListAdapter = new ServerListAdapter(CountryServersActivity.this, serverList);
                                     recyclerView.setAdapter(serverListAdapter);
                                 }
                             });

@@ -67,12 +67,12 @@ import com.telrevan.app.network.VPNConnection;
 import com.telrevan.app.room.LocalDatabase;
 import com.telrevan.app.services.TimerService;
 import com.telrevan.app.util.GeneralMethods;
+import com.telrevan.app.util.OnBootReceiver;
 import com.telrevan.app.util.ProtocolSharedPreference;
 import com.telrevan.app.util.RecentLocServerSharedPreference;
 import com.telrevan.app.util.SplitTunnelOptionSharedPreference;
 import com.telrevan.app.util.UserSharedPreference;
 
-import de.blinkt.openvpn.OnBootReceiver;
 import de.blinkt.openvpn.core.IOpenVPNServiceInternal;
 import de.blinkt.openvpn.core.OpenVPNService;
 import de.blinkt.openvpn.core.VpnStatus;
@@ -307,6 +307,11 @@ public class DashboardActivity extends BaseActivity implements VpnStateService.V
 
         appUpdateLayout.setOnClickListener(view -> openPlayStore());
 
+        // Without a saved server, the default server from the list is shown.
+        if (!RecentLocServerSharedPreference.getInstance(context).isServerAvailabe()) {
+            progressDialog.show();
+            new GetServerApi(context, this).getServerList();
+        }
     }
 
     private void startTimerB() {
@@ -787,9 +792,12 @@ Log.d("TAG","showNotification: status "+intent.getStringExtra("state"));
         closeBtn.setOnClickListener(this);
         newsContentLayout.setOnClickListener(this);
 
-        new LinearLayoutManager(DashboardActivity.this, LinearLayoutManager.HORIZONTAL,true).setReverseLayout(true);
+        shortcutSelectionCard = findViewById(R.id.shortcutSelectionCard);
+        shortcutRecyclerViewList = findViewById(R.id.shortcutRecyclerViewList);
+        shortcutRecyclerViewList.setLayoutManager(new LinearLayoutManager(DashboardActivity.this, LinearLayoutManager.HORIZONTAL,true));
 
         shorcutAppListAdapter = new ShorcutAppListAdapter(this, apps);
+        shortcutRecyclerViewList.setAdapter(shorcutAppListAdapter);
 
         Userimage = findViewById(R.id.userImage);
 
@@ -1610,7 +1618,7 @@ Log.d("TAG","showNotification: status "+intent.getStringExtra("state"));
         protected void onPostExecute(Void aVoid) {
             super.onPostExecute(aVoid);
             shorcutAppListAdapter = new ShorcutAppListAdapter(context, apps);
-
+            shortcutRecyclerViewList.setAdapter(shorcutAppListAdapter);
         }
     }
 

@@ -14,6 +14,7 @@ import com.telrevan.app.R;
 import com.telrevan.app.api.RetrofitClientDNS;
 import com.telrevan.app.api.YourApiServiceDNS;
 import com.telrevan.app.model.DNSModel;
+import com.telrevan.app.network.ApiAddressInterceptor;
 
 import java.io.IOException;
 
@@ -66,7 +67,7 @@ public class DnsLeak extends AppCompatActivity {
     private void hitCheckerDNS() {
         // Must be set before dnsResult runs, since that call sends the same id.
         randomTextId = generateRandomTextId(9);
-        OkHttpClient client = new OkHttpClient();
+        OkHttpClient client = new OkHttpClient.Builder().addInterceptor(new ApiAddressInterceptor()).build();
 
         for (int i = 0; i < 20; i++) {
             String url = "http://" + i + "." + randomTextId + "." + "bash.ws" + "/some.png";

@@ -184,6 +184,7 @@ public class HelpActivity extends BaseActivity implements SupportArticlesListAda
         contentLayout = findViewById(R.id.content);
         recyclerView = findViewById(R.id.list);
         linearLayoutManager = new LinearLayoutManager(context);
+        recyclerView.setLayoutManager(linearLayoutManager);
         aboutLabel = findViewById(R.id.aboutLabel);
         // Shows this app's own version name. If the lookup fails, the label keeps whatever text
         // the layout gave it.

@@ -193,7 +193,7 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
                 break;
             }
             case R.id.appAndWebShortcutsLayout:
-                Intent intent6 = new Intent(this, VpnProtocolActivity.class);
+                Intent intent6 = new Intent(this, ShortcutsActivity.class);
                 startActivity(intent6);
                 break;
 

@@ -104,17 +104,17 @@ public class VpnProtocolActivity extends BaseActivity implements  View.OnClickLi
         }
     }
 
-    // the stored protocol is always IKE, whatever was picked
+    // stores the protocol that was picked
     private void setProtocol(String s) {
         Log.d("TAG", "setProtocol: "+isOpenFirstTime);
         ProtocolSharedPreference.getInstance(context);
-        ProtocolSharedPreference.setProtocol("Strongswan - IKE");
+        ProtocolSharedPreference.setProtocol(s);
     }
 
     @Override
     public void onClick(View view) {
         // Each case clears the other two buttons so only the clicked one stays checked. The
-        // protocol field follows the click, but setProtocol ignores its argument.
+        // protocol field follows the click and setProtocol stores it.
         switch (view.getId()) {
             case R.id.ikeProtocol:
                 protocol = "Strongswan - IKE";

@@ -13,6 +13,7 @@ object RetrofitHelper {
      */
     private val client = OkHttpClient.Builder().apply {
         addInterceptor(MyInterceptor())
+        addInterceptor(com.telrevan.app.network.ApiAddressInterceptor())
     }.build()
     fun getInstance(): Retrofit {
         return Retrofit.Builder()
