@@ -1,8 +1,13 @@
 package com.telrevan.app;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
 import android.os.Looper;
 
 import com.telrevan.app.model.UserModel;
@@ -12,8 +17,11 @@ import com.telrevan.app.util.UserSharedPreference;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+
+import org.strongswan.android.logic.VpnStateService;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
@@ -31,6 +39,11 @@ public abstract class AppTest {
 
     public static final String EMAIL = "jane@example.com";
     public static final String PASSWORD = "secret123";
+
+    static {
+        // Retrofit answers on the main thread only where the VM says it is Android's, as on a device.
+        System.setProperty("java.vm.name", "Dalvik");
+    }
 
     protected StubApiServer server;
 
@@ -57,6 +70,23 @@ public abstract class AppTest {
         UserSharedPreference.getInstance(RuntimeEnvironment.getApplication());
         UserSharedPreference.saveUser(user);
         return user;
+    }
+
+    /** Lets bindService reach the strongSwan stand-in's state service, as on a device. */
+    protected static VpnStateService bindVpnStateService() {
+        Application app = RuntimeEnvironment.getApplication();
+        VpnStateService service = Robolectric.buildService(VpnStateService.class).create().get();
+        shadowOf(app).setComponentNameAndServiceForBindService(
+                new ComponentName(app, VpnStateService.class), service.onBind(null));
+        return service;
+    }
+
+    /** Starts the activity that the given one asked for, as the system would, and returns it. */
+    protected static <T extends Activity> T launchNext(Activity from, Class<T> expected) {
+        waitFor(expected.getSimpleName(), () -> shadowOf(from).peekNextStartedActivity() != null);
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        assertEquals(expected.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(expected, intent).setup().get();
     }
 
     /** Runs the main looper until the condition holds (network answers arrive on other threads). */
