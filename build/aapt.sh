@@ -12,7 +12,7 @@ for file in $T/aar/*.aar; do
   [ -d "$aar" ] || unzip -qo "$file" -d "$aar"
   case "$name" in monitor|espresso-idling-resource) out=$T/test-classes;; *) out=$T/classes;; esac
   for jar in "$aar"classes.jar "$aar"libs/*.jar; do
-    [ -f "$jar" ] && unzip -qqo "$jar" -x 'META-INF/*' -d "$out"
+    [ -f "$jar" ] && unzip -qqo "$jar" -d "$out"
   done
   [ "$out" = $T/classes ] && [ -d "$aar"res ] && [ -n "$(ls -A "$aar"res)" ] || continue
   rm -rf "$T/aar-res/$name" && cp -r "$aar"res "$T/aar-res/$name"

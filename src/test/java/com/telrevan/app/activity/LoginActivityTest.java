@@ -3,6 +3,7 @@ package com.telrevan.app.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -11,12 +12,17 @@ import android.widget.EditText;
 import com.telrevan.app.AppTest;
 import com.telrevan.app.R;
 import com.telrevan.app.model.IpInfoModel;
+import com.telrevan.app.model.UserModel;
+import com.telrevan.app.network.APIClient;
 import com.telrevan.app.util.UserSharedPreference;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
+import retrofit2.Response;
+
+/** Sign in, forgot password and sign up. */
 public class LoginActivityTest extends AppTest {
 
     private LoginActivity typeAndSignIn(String email, String password) {
@@ -34,8 +40,56 @@ public class LoginActivityTest extends AppTest {
         Intent next = shadowOf(activity).getNextStartedActivity();
         assertEquals(DashboardActivity.class.getName(), next.getComponent().getClassName());
         IpInfoModel ipInfo = (IpInfoModel) next.getSerializableExtra("IpInfo");
-        assertNotNull(ipInfo.getIp());
+        assertEquals("Paris", ipInfo.getCity());
         assertEquals("Jane Doe", UserSharedPreference.getUser().getData().getUserinfo().getFullname());
         assertEquals(PASSWORD, UserSharedPreference.getUser().getData().getPass());
+        assertTrue(activity.isFinishing());
+
+        // Signed in: the next start goes straight on.
+        LoginActivity again = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        waitFor("dashboard again", () -> shadowOf(again).peekNextStartedActivity() != null);
+    }
+
+    @Test
+    public void emptyFieldOrWrongPasswordIsRefused() {
+        LoginActivity empty = typeAndSignIn(EMAIL, "");
+        assertEquals("Please Enter Email and Password", ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(empty).getNextStartedActivity());
+
+        LoginActivity wrong = typeAndSignIn(EMAIL, "not-the-password");
+        waitFor("refusal", () -> "Invalid email or password".equals(ShadowToast.getTextOfLatestToast()));
+        assertNull(shadowOf(wrong).getNextStartedActivity());
+        assertNull(UserSharedPreference.getUser());
+    }
+
+    @Test
+    public void forgotPasswordFromSignInScreen() {
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        login.findViewById(R.id.forgotPassword).performClick();
+        ForgetActivity forget = launchNext(login, ForgetActivity.class);
+
+        forget.findViewById(R.id.submitBtn).performClick();
+        assertEquals("Please Enter Email Address", ShadowToast.getTextOfLatestToast());
+
+        ((EditText) forget.findViewById(R.id.email_input)).setText("nobody@example.com");
+        forget.findViewById(R.id.submitBtn).performClick();
+        waitFor("unknown e-mail refused", () -> "We can't find a user with that e-mail address.".equals(ShadowToast.getTextOfLatestToast()));
+
+        ((EditText) forget.findViewById(R.id.email_input)).setText(EMAIL);
+        forget.findViewById(R.id.submitBtn).performClick();
+        waitFor("reset mail", () -> "We have e-mailed your password reset link!".equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    @Test
+    public void signupCreatesAnAccountThatCanSignIn() throws Exception {
+        Response<UserModel> refused = APIClient.getClient().signup("customer", "bob@example.com", "pw12345", "other", true).execute();
+        assertEquals(422, refused.code());
+
+        UserModel created = APIClient.getClient().signup("customer", "bob@example.com", "pw12345", "pw12345", true).execute().body();
+        assertNotNull(created.getData().getToken());
+
+        typeAndSignIn("bob@example.com", "pw12345");
+        waitFor("signed in", () -> UserSharedPreference.getUser() != null);
+        assertEquals("bob@example.com", UserSharedPreference.getUser().getData().getUserinfo().getEmail());
     }
 }
