@@ -11,6 +11,7 @@ import android.Manifest;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.Gravity;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.TextView;
@@ -29,6 +30,7 @@ import com.telrevan.app.util.UserSharedPreference;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.nio.charset.StandardCharsets;
@@ -54,9 +56,21 @@ public class DashboardActivityTest extends AppTest {
 
     /** Sends the state broadcast the OpenVPN side sends, which the dashboard listens to. */
     private static void vpnState(String state) {
+        sendVpnState(state);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static void sendVpnState(String state) {
         Application app = RuntimeEnvironment.getApplication();
         app.sendBroadcast(new Intent("connectionState1").setPackage(app.getPackageName()).putExtra("state", state));
-        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Robolectric draws no frames, so the drawer's slide is stepped here as drawing would. */
+    private static void settleDrawer(DashboardActivity activity) {
+        for (int i = 0; i < 60; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+            activity.drawer.computeScroll();
+        }
     }
 
     private static void assertStoreOpened(DashboardActivity activity) {
@@ -128,9 +142,10 @@ public class DashboardActivityTest extends AppTest {
     public void noUpdateBannerWhenAppIsCurrent() throws Exception {
         editServerFile("settings.json", "\"1.16.0\"", "\"1.15.18\"");
         DashboardActivity activity = start();
-        // The news answer comes on the same client after the update answer was asked for.
         waitFor("news", () -> activity.findViewById(R.id.newsContentLayout).getVisibility() == View.VISIBLE);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        // The update answer is asked for right after the news; a second lets it arrive.
+        long until = System.currentTimeMillis() + 1000;
+        waitFor("update answer", () -> System.currentTimeMillis() > until);
         assertEquals(View.GONE, activity.findViewById(R.id.updateAppLayout).getVisibility());
     }
 
@@ -151,6 +166,22 @@ public class DashboardActivityTest extends AppTest {
         }
         activity.findViewById(R.id.rateLayout).performClick();
         assertStoreOpened(activity);
+    }
+
+    @Test
+    public void openDrawerBlocksServerCardAndConnectUntilClosed() throws Exception {
+        DashboardActivity activity = start();
+        activity.findViewById(R.id.navbar_logo).performClick();
+        settleDrawer(activity);
+        assertTrue(activity.drawer.isDrawerOpen(Gravity.START));
+        assertFalse(activity.findViewById(R.id.serverSelectionCard).isEnabled());
+        assertFalse(activity.findViewById(R.id.connectBtndash).isEnabled());
+
+        activity.drawer.closeDrawer(Gravity.START);
+        settleDrawer(activity);
+        assertFalse(activity.drawer.isDrawerOpen(Gravity.START));
+        assertTrue(activity.findViewById(R.id.serverSelectionCard).isEnabled());
+        assertTrue(activity.findViewById(R.id.connectBtndash).isEnabled());
     }
 
     @Test
@@ -219,7 +250,8 @@ public class DashboardActivityTest extends AppTest {
         while (!TimerService.class.getName().equals(started.getComponent().getClassName())) {
             started = shadowOf(app).getNextStartedService();
         }
-        Robolectric.buildService(TimerService.class, started).create().startCommand(0, 1);
+        ServiceController<TimerService> timer = Robolectric.buildService(TimerService.class, started).create();
+        timer.startCommand(0, 1);
 
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
         assertEquals("00:00:03", text(activity, R.id.connectionTime));
@@ -227,8 +259,12 @@ public class DashboardActivityTest extends AppTest {
                 .filter(i -> "timerUpdated".equals(i.getAction())).reduce((a, b) -> b).get();
         assertEquals(3.0, last.getDoubleExtra("timeExtra", 0), 0.0);
 
-        vpnState("DISCONNECTED");
-        assertEquals("00:00:00", text(activity, R.id.connectionTime));
+        // Only the state broadcast runs before the stop is handed on, as stopService ends it on a device.
+        sendVpnState("DISCONNECTED");
+        shadowOf(Looper.getMainLooper()).runOneTask();
         assertEquals(TimerService.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
+        timer.destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertEquals("00:00:00", text(activity, R.id.connectionTime));
     }
 }

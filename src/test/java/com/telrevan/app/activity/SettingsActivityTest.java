@@ -2,7 +2,6 @@ package com.telrevan.app.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -86,7 +85,7 @@ public class SettingsActivityTest extends AppTest {
     }
 
     /** A package on the device, with or without INTERNET and a launcher entry. */
-    static void installApp(String pkg, String label, boolean internet, boolean launcher) throws Exception {
+    public static void installApp(String pkg, String label, boolean internet, boolean launcher) throws Exception {
         PackageInfo info = new PackageInfo();
         info.packageName = pkg;
         info.applicationInfo = new ApplicationInfo();
@@ -105,7 +104,7 @@ public class SettingsActivityTest extends AppTest {
     }
 
     /** Room refuses queries on the main thread. */
-    static <T> T offMain(Callable<T> query) {
+    public static <T> T offMain(Callable<T> query) {
         ExecutorService executor = Executors.newSingleThreadExecutor();
         try {
             return executor.submit(query).get();
@@ -116,7 +115,7 @@ public class SettingsActivityTest extends AppTest {
         }
     }
 
-    static Set<String> storedSplitApps() {
+    public static Set<String> storedSplitApps() {
         return offMain(() -> {
             Set<String> names = new TreeSet<>();
             for (AppSelectedModel m : LocalDatabase.getInstance(RuntimeEnvironment.getApplication()).selectedAppDAO().getAllSelectedApp()) {
@@ -127,7 +126,7 @@ public class SettingsActivityTest extends AppTest {
     }
 
     /** The switch of the listed row showing this app name, or null while it is not listed. */
-    static SwitchCompat rowSwitch(RecyclerView list, String name) {
+    public static SwitchCompat rowSwitch(RecyclerView list, String name) {
         for (int i = 0; i < list.getChildCount(); i++) {
             View row = list.getChildAt(i);
             if (name.equals(((TextView) row.findViewById(R.id.appName)).getText().toString())) {
@@ -281,6 +280,9 @@ public class SettingsActivityTest extends AppTest {
         DashboardActivity openVpn = dashboardPastSubscription();
         waitFor("split apps loaded", () -> openVpn.hashSet.contains(ALPHA));
         openVpn.findViewById(R.id.connectBtndash).performClick();
+        // The user accepts the system's VPN consent screen.
+        Intent consent = shadowOf(openVpn).getNextStartedActivity();
+        shadowOf(openVpn).receiveResult(consent, android.app.Activity.RESULT_OK, null);
         assertEquals(1, OpenVpnApi.getLastProfile().getSplitOption());
         assertEquals(Collections.singleton(ALPHA), OpenVpnApi.getLastProfile().getApps());
     }
@@ -344,11 +346,15 @@ public class SettingsActivityTest extends AppTest {
         assertEquals(View.GONE, dashboard.findViewById(R.id.serverSelectionCard).getVisibility());
 
         RecyclerView grid = dashboard.findViewById(R.id.shortcutRecyclerViewList);
-        waitFor("grid filled", () -> grid.findViewHolderForAdapterPosition(0) != null);
-        assertEquals(4, grid.getAdapter().getItemCount());
-        ImageView first = grid.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.appImage);
-        assertNotEquals(R.drawable.add_shortcut_icon, shadowOf(first.getDrawable()).getCreatedFromResId());
-        first.performClick();
+        waitFor("grid filled", () -> grid.getChildCount() == 4);
+        // The chosen app's icon, then add cells up to four.
+        for (int i = 0; i < 4; i++) {
+            ImageView cell = grid.findViewHolderForAdapterPosition(i).itemView.findViewById(R.id.appImage);
+            assertEquals(i > 0, shadowOf(cell.getDrawable()).getCreatedFromResId() == R.drawable.add_shortcut_icon);
+        }
+        grid.findViewHolderForAdapterPosition(3).itemView.findViewById(R.id.appImage).performClick();
+        launchNext(dashboard, ShortcutsActivity.class);
+        grid.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.appImage).performClick();
         Intent launched = shadowOf(dashboard).getNextStartedActivity();
         assertEquals(new ComponentName(ALPHA, ALPHA + ".Main"), launched.getComponent());
     }

@@ -72,12 +72,10 @@ public class VPNLocationActivityTest extends AppTest {
     private static RecyclerView shownList(Activity activity) {
         RecyclerView list = activity.findViewById(R.id.list);
         waitFor("server list", () -> list.getVisibility() == View.VISIBLE && list.getAdapter().getItemCount() > 0);
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 4000);
         return list;
     }
 
+    /** Lays the list out (binding rows anew after a change) and returns the row's view. */
     private static View row(RecyclerView list, int position) {
         list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
@@ -167,7 +165,7 @@ public class VPNLocationActivityTest extends AppTest {
         assertEquals(expected, groups);
 
         int asia = indexOfGroup(adapter, "Asia");
-        adapter.getChildView(asia, 1, true, null, regions).findViewById(R.id.root).performClick();
+        adapter.getChildView(asia, 1, true, null, regions).findViewById(R.id.itemLayout).performClick();
         Datum singapore = chosen(picker);
         assertEquals("Singapore", singapore.getName());
         assertEquals("203.0.113.66", singapore.getIpAddress());
@@ -196,8 +194,8 @@ public class VPNLocationActivityTest extends AppTest {
         waitFor("regions", () -> regions.getVisibility() == View.VISIBLE);
         ExpandableListAdapter adapter = regions.getExpandableListAdapter();
         int asia = indexOfGroup(adapter, "Asia");
-        adapter.getChildView(asia, 0, false, null, regions).findViewById(R.id.favRadioBtn).performClick();
         ShadowToast.reset();
+        adapter.getChildView(asia, 0, false, null, regions).findViewById(R.id.favRadioBtn).performClick();
         toastShows("Server added to favourites");
         assertTrue(((CheckBox) adapter.getChildView(asia, 0, false, null, regions).findViewById(R.id.favRadioBtn)).isChecked());
 
@@ -254,6 +252,29 @@ public class VPNLocationActivityTest extends AppTest {
     }
 
     @Test
+    public void backingOutOfThePickerKeepsTheDashboardServer() throws Exception {
+        signInInParis();
+        DashboardActivity dashboard = startDashboard();
+        TextView serverName = dashboard.findViewById(R.id.serverName);
+        waitFor("default server", () -> "France".equals(serverName.getText().toString()));
+        dashboard.findViewById(R.id.serverSelectionCard).performClick();
+        shadowOf(dashboard).receiveResult(shadowOf(dashboard).getNextStartedActivity(), Activity.RESULT_CANCELED, null);
+        assertEquals("France", serverName.getText().toString());
+        assertFalse(RecentLocServerSharedPreference.getInstance(dashboard).isServerAvailabe());
+    }
+
+    @Test
+    public void unreachableServerShowsTheErrorInsteadOfTheList() throws Exception {
+        signInInParis();
+        System.setProperty("telrevan.api", "http://127.0.0.1:1");
+        VPNLocationActivity picker = Robolectric.buildActivity(VPNLocationActivity.class).setup().get();
+        TextView error = picker.findViewById(R.id.errorMsg);
+        waitFor("error", () -> error.getVisibility() == View.VISIBLE);
+        assertTrue(error.getText().toString().contains("127.0.0.1"));
+        assertEquals(View.GONE, picker.findViewById(R.id.list).getVisibility());
+    }
+
+    @Test
     public void favouritesTabWithoutFavouritesSaysNoDataFound() throws Exception {
         signInInParis();
         VPNLocationActivity picker = Robolectric.buildActivity(VPNLocationActivity.class).setup().get();
@@ -261,6 +282,6 @@ public class VPNLocationActivityTest extends AppTest {
         TextView error = picker.findViewById(R.id.errorMsg);
         waitFor("no data", () -> error.getVisibility() == View.VISIBLE);
         assertEquals("No Data Found", error.getText().toString());
-        assertFalse(picker.findViewById(R.id.list).getVisibility() == View.VISIBLE);
+        assertEquals(View.GONE, picker.findViewById(R.id.list).getVisibility());
     }
 }
