@@ -5,7 +5,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.os.Looper;
 import android.widget.TextView;
 
@@ -17,7 +16,6 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenu;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 import org.strongswan.android.ui.VpnProfileControlActivity;
 
@@ -44,11 +42,7 @@ public class HomeActivityTest extends AppTest {
     /** Taps connect; answers the system's VPN consent screen with OK when the screen asks for it. */
     private static void tapConnect(HomeActivity home) {
         home.findViewById(R.id.connectBtn).performClick();
-        ShadowActivity.IntentForResult asked = shadowOf(home).getNextStartedActivityForResult();
-        if (asked != null) {
-            shadowOf(home).receiveResult(asked.intent, Activity.RESULT_OK, null);
-        }
-        shadowOf(Looper.getMainLooper()).idle();
+        acceptVpnConsent(home);
     }
 
     @Test

@@ -3,7 +3,6 @@ package com.telrevan.app.util;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.DialogInterface;
 import android.os.Looper;
 import android.widget.TextView;
@@ -15,7 +14,6 @@ import com.telrevan.app.R;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 import de.blinkt.openvpn.OpenVpnApi;
@@ -32,11 +30,7 @@ public class OpenVPNActivityTest extends AppTest {
     /** Taps the circle; answers the system's VPN consent screen with OK when the screen asks for it. */
     private static void tap(OpenVPNActivity screen) {
         screen.findViewById(R.id.centerImage).performClick();
-        ShadowActivity.IntentForResult asked = shadowOf(screen).getNextStartedActivityForResult();
-        if (asked != null) {
-            shadowOf(screen).receiveResult(asked.intent, Activity.RESULT_OK, null);
-        }
-        shadowOf(Looper.getMainLooper()).idle();
+        acceptVpnConsent(screen);
     }
 
     @Test
