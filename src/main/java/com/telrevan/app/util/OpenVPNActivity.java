@@ -196,8 +196,10 @@ public class OpenVPNActivity extends AppCompatActivity {
      * @return boolean: VPN status
      */
     public boolean stopVpn() {
-        // Resets the label and vpnStart only. The return is true unless status throws.
+        // Asks the OpenVPN side to disconnect, then resets the label and vpnStart. The return is
+        // true unless sending or status throws.
         try {
+            sendBroadcast(new Intent("de.blinkt.openvpn.DISCONNECT_VPN"));
             status("connect");
             vpnStart = false;
             return true;

@@ -1,6 +1,8 @@
 package com.telrevan.app.util;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
@@ -17,6 +19,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
 import de.blinkt.openvpn.OpenVpnApi;
+import de.blinkt.openvpn.core.VpnStatus;
 
 /**
  * util/OpenVPNActivity: connecting with its bundled configs, and the status the tunnel reports.
@@ -40,10 +43,12 @@ public class OpenVPNActivityTest extends AppTest {
         assertEquals("australia1.vpn.example", OpenVpnApi.getLastProfile().getHost());
         assertEquals("tcp", OpenVpnApi.getLastProfile().getProto());
         assertEquals("Disconnect", status(screen));
+        assertTrue(VpnStatus.isVPNActive());
 
         tap(screen);
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
+        assertFalse("Yes takes the tunnel down", VpnStatus.isVPNActive());
         assertEquals("Connect", status(screen));
 
         screen.findViewById(R.id.udp).performClick();
@@ -51,5 +56,6 @@ public class OpenVPNActivityTest extends AppTest {
         assertEquals("us-charlotte.vpn.example", OpenVpnApi.getLastProfile().getHost());
         assertEquals("udp", OpenVpnApi.getLastProfile().getProto());
         assertEquals("Disconnect", status(screen));
+        assertTrue(VpnStatus.isVPNActive());
     }
 }
