@@ -16,6 +16,7 @@ import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.AdapterView;
+import android.widget.ArrayAdapter;
 import android.widget.Button;
 import android.widget.RadioGroup;
 import android.widget.Spinner;
@@ -29,6 +30,7 @@ import com.telrevan.app.model.Datum;
 import com.telrevan.app.model.ServerListModel;
 import com.telrevan.app.network.APIClient;
 import com.telrevan.app.network.APIInterface;
+import com.telrevan.app.split_tunnel.SplitTunnelActivity;
 import com.telrevan.app.util.CheckInternetConnection;
 import com.telrevan.app.util.ExceptionHandler;
 import com.telrevan.app.util.ProtocolSharedPreference;
@@ -117,11 +119,12 @@ public class HomeActivity extends TestingActivity implements VpnStateService.Vpn
 
         if (mProfile != null) {
             boolean appSelect = mSelectedAppsHandling != VpnProfile.SelectedAppsHandling.SELECTED_APPS_DISABLE;
+            mProfile.setSelectedAppsHandling(mSelectedAppsHandling);
             if (appSelect) {
-                mSelectedApps.size();
+                mProfile.setSelectedApps(mSelectedApps);
             }
-            // An existing profile is written back as stored. Gateway, credentials and selected
-            // apps are only set when the profile is first created below.
+            // An existing profile is written back with the current split-tunnel choice. Gateway and
+            // credentials are only set when the profile is first created below.
             mDataSource.updateVpnProfile(mProfile);
         }
         // The profile is only built when the lookup found nothing, so the insert happens once per
@@ -193,6 +196,9 @@ public class HomeActivity extends TestingActivity implements VpnStateService.Vpn
                         if (response.code() == 200) {
 
                             serverList.addAll(((ServerListModel) response.body()).getData());
+                            ArrayList<String> names = new ArrayList<>();
+                            for (Datum datum : serverList) names.add(datum.getName());
+                            serverSpinner.setAdapter(new ArrayAdapter<>(context, android.R.layout.simple_spinner_item, names));
                         } else {
                             showToast(response.message());
                         }
@@ -205,6 +211,7 @@ public class HomeActivity extends TestingActivity implements VpnStateService.Vpn
                 @Override
                 public void onFailure(Call<ServerListModel> call, Throwable t) {
                     call.cancel();
+                    showToast(t.getMessage());
                 }
             });
         } catch (NullPointerException e) {
@@ -403,6 +410,7 @@ public class HomeActivity extends TestingActivity implements VpnStateService.Vpn
             }
 
             br.readLine();
+            br.close();
             OpenVpnApi.startVpn(HomeActivity.this, config, "France", email, pass, 5, hashSet, true);
 
             vpnStart = true;
@@ -535,13 +543,19 @@ public class HomeActivity extends TestingActivity implements VpnStateService.Vpn
                 // reads it.
                 mSelectedApps = new TreeSet<>(selection);
                 if (protocal.equals("Strongswan - IKE")) {
-                    connectIKE();
+                    // A second tap while the tunnel is up takes it down, as on the dashboard.
+                    if (mService != null && (mService.getState() == VpnStateService.State.CONNECTED
+                            || mService.getState() == VpnStateService.State.CONNECTING)) {
+                        startActivity(new Intent(this, VpnProfileControlActivity.class).setAction("org.strongswan.android.action.DISCONNECT"));
+                    } else {
+                        connectIKE();
+                    }
                 } else {
                     prepareVpn();
                 }
                 break;
             case R.id.splitTunnelBtn:
-                startActivity(new Intent(context, BaseActivity.class));
+                startActivityForResult(new Intent(context, SplitTunnelActivity.class), 1234);
                 break;
         }
 

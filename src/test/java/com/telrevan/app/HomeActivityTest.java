@@ -5,8 +5,18 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+import android.widget.Spinner;
 import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.telrevan.app.activity.SettingsActivityTest;
+import com.telrevan.app.model.Datum;
+import com.telrevan.app.network.APIClient;
+import com.telrevan.app.split_tunnel.SplitTunnelActivity;
 
 import com.telrevan.app.util.Constant;
 import com.telrevan.app.util.ProtocolSharedPreference;
@@ -16,8 +26,15 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenu;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
+import org.strongswan.android.data.VpnProfile;
+import org.strongswan.android.data.VpnProfileDataSource;
 import org.strongswan.android.ui.VpnProfileControlActivity;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
 
 import de.blinkt.openvpn.OpenVpnApi;
 import de.blinkt.openvpn.activities.DisconnectVPN;
@@ -55,12 +72,59 @@ public class HomeActivityTest extends AppTest {
     }
 
     @Test
-    public void ikeConnectsThroughStrongSwan() throws Exception {
+    public void spinnerListsTheServers() throws Exception {
+        HomeActivity home = openHome();
+        Spinner spinner = home.findViewById(R.id.serverSpinner);
+        List<Datum> servers = APIClient.getClient().getServerList("name", "ASC",
+                "Bearer " + UserSharedPreference.getToken(), "application/json").execute().body().getData();
+        waitFor("servers listed", () -> spinner.getCount() == servers.size());
+        assertEquals(servers.get(0).getName(), spinner.getItemAtPosition(0));
+    }
+
+    @Test
+    public void ikeConnectsThroughStrongSwanAndSecondTapDisconnects() throws Exception {
         HomeActivity home = openHome();
         home.findViewById(R.id.connectBtn).performClick();
         launchNext(home, VpnProfileControlActivity.class);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("Connected", status(home));
+
+        home.findViewById(R.id.connectBtn).performClick();
+        Intent next = shadowOf(home).peekNextStartedActivity();
+        assertEquals(VpnProfileControlActivity.DISCONNECT, next.getAction());
+        launchNext(home, VpnProfileControlActivity.class);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("Disconnect", status(home));
+    }
+
+    @Test
+    public void appsChosenOnSplitTunnelScreenReachTheStoredIkeProfile() throws Exception {
+        SettingsActivityTest.installApp("com.example.alpha", "Alpha Browser", true, true);
+        SplitTunnelActivity.apps.clear();
+        SplitTunnelActivity.selectedApp.clear();
+        HomeActivity.mSelectedAppsHandling = VpnProfile.SelectedAppsHandling.SELECTED_APPS_DISABLE;
+        HomeActivity home = openHome();
+        home.findViewById(R.id.connectBtn).performClick(); // stores the profile, no split tunnel
+
+        home.findViewById(R.id.splitTunnelBtn).performClick();
+        ShadowActivity.IntentForResult asked = shadowOf(home).peekNextStartedActivityForResult();
+        assertEquals(1234, asked.requestCode);
+        shadowOf(home).clearNextStartedActivities();
+        SplitTunnelActivity screen = Robolectric.buildActivity(SplitTunnelActivity.class, asked.intent).setup().get();
+        Spinner mode = screen.findViewById(R.id.splitTunnel);
+        mode.setSelection(1);
+        RecyclerView list = screen.findViewById(R.id.appList);
+        waitFor("apps listed", () -> list.getVisibility() == View.VISIBLE && SettingsActivityTest.rowSwitch(list, "Alpha Browser") != null);
+        SettingsActivityTest.rowSwitch(list, "Alpha Browser").performClick();
+        screen.onBackPressed();
+        shadowOf(home).receiveResult(asked.intent, shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
+
+        home.findViewById(R.id.connectBtn).performClick();
+        VpnProfileDataSource profiles = new VpnProfileDataSource(RuntimeEnvironment.getApplication()).open();
+        VpnProfile stored = profiles.getVpnProfile(Constant.UUID);
+        profiles.close();
+        assertEquals(VpnProfile.SelectedAppsHandling.SELECTED_APPS_EXCLUDE, stored.getSelectedAppsHandling());
+        assertEquals(Collections.singletonList("com.example.alpha"), new ArrayList<>(stored.getSelectedApps()));
     }
 
     @Test

@@ -97,19 +97,24 @@ public class VPNConnection {
         VpnProfile profile1 = mDataSource.getVpnProfile("99fc087d-b531-4b96-83b1-ddf0d45b30e4");
 
 
-        // An existing profile gets the current server's gateway, name and remote id, but keeps the
-        // username and password stored when it was created.
+        // An existing profile gets the current server's gateway, name and remote id, and the
+        // signed-in user's username and password.
         if (profile1 != null) {
+            profile1.setUsername(userModel.getData().getUserinfo().getEmail());
+            profile1.setPassword(userModel.getData().getPass());
             profile1.setGateway(RecentLocServerSharedPreference.getInstance(activity).getServer().getDns());
             profile1.setName(RecentLocServerSharedPreference.getInstance(activity).getServer().getName());
             profile1.setRemoteId(RecentLocServerSharedPreference.getInstance(activity).getServer().getRemoteId());
-            // Split tunnelling is written only for a non-disabled mode with at least one app;
-            // otherwise the stored handling and app list stay unchanged.
+            // Split tunnelling is written for a non-disabled mode with at least one app; otherwise
+            // it is turned off.
             if (mSelectedAppsHandling != VpnProfile.SelectedAppsHandling.SELECTED_APPS_DISABLE && mSelectedApps.size() > 0) {
                 profile1.setSelectedAppsHandling(mSelectedAppsHandling);
                 profile1.setSelectedApps(mSelectedApps);
 
 
+            } else {
+                profile1.setSelectedAppsHandling(VpnProfile.SelectedAppsHandling.SELECTED_APPS_DISABLE);
+                profile1.setSelectedApps(mSelectedApps);
             }
             profile1.setName(RecentLocServerSharedPreference.getInstance(activity).getServer().getName());
 
@@ -232,6 +237,7 @@ public class VPNConnection {
             Log.d(TAG, "startVpn: config: " + config);
 
             line = br.readLine();
+            br.close();
             boolean localEnable = ProtocolSharedPreference.getInstance(activity).getLocalNetwork();
 
             OpenVpnApi.startVpn(activity, config, countryName, userModel.getData().getUserinfo().getEmail(), userModel.getData().getPass(), splitTunnel, hashSet, localEnable);

@@ -120,12 +120,10 @@ public class OnBootReceiver extends BroadcastReceiver implements GetSplitTunnelA
                 e.printStackTrace();
             }
         }
-        try {
-            //BufferedWriter for performance, true to set append to file flag
-            BufferedWriter buf = new BufferedWriter(new FileWriter(logFile, true));
+        //BufferedWriter for performance, true to set append to file flag
+        try (BufferedWriter buf = new BufferedWriter(new FileWriter(logFile, true))) {
             buf.append(text);
             buf.newLine();
-            buf.close();
             GeneralMethods.showToast(context,"appendLog1",Toast.LENGTH_LONG);
         } catch (IOException e) {
             GeneralMethods.showToast(context,"appendLog2",Toast.LENGTH_LONG);
@@ -181,6 +179,7 @@ public class OnBootReceiver extends BroadcastReceiver implements GetSplitTunnelA
         GeneralMethods.showToast(context,"hashSet - > "+hashSet.size(),Toast.LENGTH_LONG);
         this.hashSet.clear();
         this.hashSet.addAll(hashSet);
+        vpnConnection = new VPNConnection(context, null);
         connectVpn(context,vpnConnection);
     }
 

@@ -178,8 +178,8 @@ public class OpenVPNActivity extends AppCompatActivity {
             Intent intent = VpnService.prepare(this);
 
             if (intent != null) {
-                // Request code 1. onActivityResult starts the VPN only on RESULT_OK, so a denied
-                // permission leaves the label at connecting.
+                // Request code 1. onActivityResult starts the VPN only on RESULT_OK; a denied
+                // permission puts the label back to connect.
                 startActivityForResult(intent, 1);
             } else startVpn();
 
@@ -214,6 +214,8 @@ public class OpenVPNActivity extends AppCompatActivity {
         super.onActivityResult(requestCode, resultCode, data);
         if (resultCode == RESULT_OK) {
             startVpn();
+        } else {
+            status("connect");
         }
     }
 
@@ -245,6 +247,7 @@ public class OpenVPNActivity extends AppCompatActivity {
 
             }
             br.readLine();
+            br.close();
 
             // vpnStart is set as soon as this call returns, before any CONNECTED broadcast. An
             // IOException from the asset or a RemoteException skips it.

@@ -271,7 +271,7 @@ public class ConnectTest extends AppTest {
     }
 
     @Test
-    public void ikeProfileFollowsTheChosenServerAndKeepsItsCredentials() throws Exception {
+    public void ikeProfileFollowsTheChosenServerAndTheSignedInUser() throws Exception {
         signIn();
         chooseFrance();
         DashboardActivity dashboard = openDashboard();
@@ -286,7 +286,8 @@ public class ConnectTest extends AppTest {
         profiles.close();
         assertEquals(japan.getDns(), stored.getGateway());
         assertEquals(japan.getRemoteId(), stored.getRemoteId());
-        assertEquals(PASSWORD, stored.getPassword());
+        assertEquals(EMAIL, stored.getUsername());
+        assertEquals("changed", stored.getPassword());
     }
 
     @Test

@@ -291,6 +291,9 @@ public class SettingsActivityTest extends AppTest {
     public void allAppsModeSendsNoAppsEvenWithStoredOnes() throws Exception {
         signInWithServer();
         chooseSplitTunnel(R.id.allowSelectedApps, "Alpha Browser", ALPHA);
+        DashboardActivity before = dashboardPastSubscription();
+        waitFor("split apps loaded", () -> before.hashSet.contains(ALPHA));
+        before.findViewById(R.id.connectBtndash).performClick(); // stores the profile with only Alpha
         SplitTunnelOptionSharedPreference.getInstance(app).setSplitTunnelOption(0);
 
         DashboardActivity dashboard = dashboardPastSubscription();
