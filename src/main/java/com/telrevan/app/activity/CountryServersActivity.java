@@ -3,6 +3,7 @@ package com.telrevan.app.activity;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.util.Log;
+import android.widget.Toast;
 import android.view.Gravity;
 import android.widget.TextView;
 
@@ -129,8 +130,9 @@ public class CountryServersActivity extends AppCompatActivity {
 
                 @Override
                 public void onFailure(Call<ServerListModel> call, Throwable t) {
-                    // On network failure the call is cancelled and nothing is shown to the user.
+                    // On network failure the call is cancelled and the error is shown to the user.
                     call.cancel();
+                    Toast.makeText(CountryServersActivity.this, t.getMessage(), Toast.LENGTH_SHORT).show();
 
                 }
             });

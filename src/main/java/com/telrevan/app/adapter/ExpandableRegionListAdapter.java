@@ -74,7 +74,7 @@ public class ExpandableRegionListAdapter extends BaseExpandableListAdapter {
     @Override
     public View getChildView(final int listPosition, final int expandedListPosition,
                              boolean isLastChild, View convertView, ViewGroup parent) {
-        // Any exception while binding is swallowed and convertView is returned as it stands. If
+        // Any exception while binding is logged and convertView is returned as it stands. If
         // inflation itself fails on a null convertView, the row view returned is null.
         try {
             // A new holder is made on every call. It is set as the tag only on freshly inflated
@@ -146,7 +146,7 @@ public class ExpandableRegionListAdapter extends BaseExpandableListAdapter {
 
             }
 
-            holder.favRadio.setTag(listPosition, expandedListPosition);
+            holder.favRadio.setTag(expandedListPosition);
             holder.favRadio.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
@@ -168,7 +168,7 @@ public class ExpandableRegionListAdapter extends BaseExpandableListAdapter {
             });
 
         } catch (Exception e) {
-
+            Log.e("TAG", "getChildView: ", e);
         }
         return convertView;
     }

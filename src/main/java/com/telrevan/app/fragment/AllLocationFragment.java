@@ -170,6 +170,9 @@ public class AllLocationFragment extends Fragment implements SwipeRefreshLayout.
                             Log.i("TAG-Body", "" + response.body().getData().toString());
 
 
+                            // Cleared again here, so a refresh that overlapped an earlier load
+                            // does not add the servers twice.
+                            serverList.clear();
                             serverList.addAll(response.body().getData());
 
                             ArrayList<Datum> listServer = new ArrayList<>();
@@ -222,7 +225,7 @@ public class AllLocationFragment extends Fragment implements SwipeRefreshLayout.
                             }
 
 
-                            // Only a non-empty list replaces the adapter.
+                            // Only a non-empty list replaces the adapter; an empty one says so.
                             if(serverList.size()>0){
                                 // Group order follows the HashMap's key order, not the sorted
                                 // region order.
@@ -232,6 +235,10 @@ public class AllLocationFragment extends Fragment implements SwipeRefreshLayout.
                                 expandableListView.setAdapter(expandableListAdapter);
                                 progressBar.setVisibility(View.GONE);
                                 expandableListView.setVisibility(View.VISIBLE);
+                            } else {
+                                errorMsg.setText("No Data Found");
+                                progressBar.setVisibility(View.GONE);
+                                errorMsg.setVisibility(View.VISIBLE);
                             }
 
                         } else if (response.code() == 401) {
@@ -240,11 +247,11 @@ public class AllLocationFragment extends Fragment implements SwipeRefreshLayout.
 
                             try {
                                 // The error body is expected to be JSON with a message field. If
-                                // parsing fails, the old text is kept but the error view is still
-                                // shown.
+                                // parsing fails, the HTTP status message is shown instead.
                                 JSONObject jsonObject = new JSONObject(response.errorBody().string());
                                 errorMsg.setText(jsonObject.getString("message"));
                             } catch (JSONException | IOException e) {
+                                errorMsg.setText(response.message());
                                 e.printStackTrace();
                             }
                             progressBar.setVisibility(View.GONE);

@@ -158,11 +158,11 @@ public class FavouriteFragment extends Fragment implements SwipeRefreshLayout.On
                         } else if (response.code() != 401) {
                             try {
                                 // Error bodies are read as JSON with a "message" field. If parsing
-                                // fails, errorMsg keeps its earlier text but is still made
-                                // visible.
+                                // fails, the HTTP status message is shown instead.
                                 JSONObject jsonObject = new JSONObject(response.errorBody().string());
                                 errorMsg.setText(jsonObject.getString("message"));
                             } catch (JSONException | IOException e) {
+                                errorMsg.setText(response.message());
                                 e.printStackTrace();
                             }
                             progressBar.setVisibility(View.GONE);

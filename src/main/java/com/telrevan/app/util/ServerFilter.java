@@ -7,15 +7,14 @@ import java.util.List;
 
 public class ServerFilter {
     /**
-     * Matching is a case-insensitive prefix test on city or country name. An empty filter returns
-     * null rather than an empty list, so callers must check for null.
+     * Matching is a case-insensitive prefix test on city or country name of the given servers. An
+     * empty filter returns null rather than an empty list, so callers must check for null.
      */
-    public static List<Datum> getFilteredList(String filterString) {
+    public static List<Datum> getFilteredList(String filterString, List<Datum> unfilteredList) {
         if (filterString.isEmpty()) {
             return null;
         }
 
-        List<Datum> unfilteredList = new ArrayList<Datum>();
         List<Datum> filteredList = new ArrayList<Datum>();
 
         final String filterPattern = filterString.toLowerCase();

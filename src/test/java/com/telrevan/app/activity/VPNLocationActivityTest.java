@@ -16,14 +16,18 @@ import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.tabs.TabLayout;
 import com.telrevan.app.AppTest;
 import com.telrevan.app.R;
+import com.telrevan.app.fragment.AllLocationFragment;
 import com.telrevan.app.model.Datum;
 import com.telrevan.app.model.IpInfoModel;
 import com.telrevan.app.model.UserModel;
+import com.telrevan.app.network.APIClient;
+import com.telrevan.app.util.ServerFilter;
 import com.telrevan.app.util.IpInfoSharedPreference;
 import com.telrevan.app.util.RecentLocServerSharedPreference;
 import com.telrevan.app.util.UserSharedPreference;
@@ -34,6 +38,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
@@ -146,8 +152,12 @@ public class VPNLocationActivityTest extends AppTest {
         signInInParis();
         VPNLocationActivity picker = Robolectric.buildActivity(VPNLocationActivity.class).setup().get();
         selectTab(picker, 1);
+        allLocations(picker).onRefresh();
+        allLocations(picker).onRefresh(); // a second pull while the first load is on its way
         ExpandableListView regions = picker.findViewById(R.id.expandableListView);
         waitFor("regions", () -> regions.getVisibility() == View.VISIBLE);
+        Thread.sleep(500); // lets the second answer arrive too
+        shadowOf(Looper.getMainLooper()).idle();
 
         ExpandableListAdapter adapter = regions.getExpandableListAdapter();
         Map<String, List<String>> groups = new HashMap<>();
@@ -169,6 +179,26 @@ public class VPNLocationActivityTest extends AppTest {
         Datum singapore = chosen(picker);
         assertEquals("Singapore", singapore.getName());
         assertEquals("203.0.113.66", singapore.getIpAddress());
+        // The whole row picks its server too.
+        adapter.getChildView(asia, 0, true, null, regions).findViewById(R.id.root).performClick();
+        assertEquals("Japan", chosen(picker).getName());
+    }
+
+    @Test
+    public void serverFilterMatchesCityOrCountryByPrefix() throws Exception {
+        signIn();
+        List<Datum> servers = APIClient.getClient().getServerList("name", "ASC",
+                "Bearer " + UserSharedPreference.getToken(), "application/json").execute().body().getData();
+        assertEquals(Arrays.asList("Japan"), namesOf(ServerFilter.getFilteredList("JA", servers)));
+        assertEquals(Arrays.asList("United States"), namesOf(ServerFilter.getFilteredList("new y", servers)));
+    }
+
+    private static List<String> namesOf(List<Datum> servers) {
+        List<String> names = new ArrayList<>();
+        for (Datum datum : servers) {
+            names.add(datum.getName());
+        }
+        return names;
     }
 
     private static int indexOfGroup(ExpandableListAdapter adapter, String region) {
@@ -283,5 +313,27 @@ public class VPNLocationActivityTest extends AppTest {
         waitFor("no data", () -> error.getVisibility() == View.VISIBLE);
         assertEquals("No Data Found", error.getText().toString());
         assertEquals(View.GONE, picker.findViewById(R.id.list).getVisibility());
+    }
+
+    @Test
+    public void allLocationsWithoutServersSaysNoDataFound() throws Exception {
+        signInInParis();
+        Files.write(server.dataDir().resolve("servers.json"), "[]".getBytes(StandardCharsets.UTF_8));
+        VPNLocationActivity picker = Robolectric.buildActivity(VPNLocationActivity.class).setup().get();
+        selectTab(picker, 1);
+        View page = allLocations(picker).getView();
+        TextView error = page.findViewById(R.id.errorMsg);
+        waitFor("no data", () -> error.getVisibility() == View.VISIBLE);
+        assertEquals("No Data Found", error.getText().toString());
+        assertEquals(View.GONE, page.findViewById(R.id.progress_bar).getVisibility());
+    }
+
+    private static AllLocationFragment allLocations(VPNLocationActivity picker) {
+        for (Fragment fragment : picker.getSupportFragmentManager().getFragments()) {
+            if (fragment instanceof AllLocationFragment) {
+                return (AllLocationFragment) fragment;
+            }
+        }
+        throw new AssertionError("All locations tab not shown");
     }
 }
