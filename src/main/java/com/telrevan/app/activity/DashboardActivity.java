@@ -105,6 +105,7 @@ public class DashboardActivity extends BaseActivity implements VpnStateService.V
     private static final String TAG = "DashboardActivity";
     ProgressDialog RprogressDialog;
     Context context = this;
+    OnBootReceiver receiver;
     boolean vpnStart = false;
     ImageView serverIcon;
 
@@ -908,6 +909,8 @@ Log.d("TAG","showNotification: status "+intent.getStringExtra("state"));
                 myEdit.putBoolean("CONNECTED", false);
                 myEdit.apply();
 
+                // The tunnel is going down, wherever that was asked, so the screen shows it.
+                vpnConnectionStatus = "Not Connected";
                 changeConnectionView();
 
                 break;
@@ -1044,9 +1047,9 @@ Log.d("TAG","showNotification: status "+intent.getStringExtra("state"));
                 break;
 
             case R.id.newsContentLayout:
-                // The newest item is the last one in the list. With no news loaded the link is
-                // empty, and openURL reports it as invalid.
-                String _link = newsModel != null ? newsModel.getData().get(newsModel.getData().size() - 1).getLink() : "";
+                // The newest item is the last one in the list. With no news loaded, or an empty
+                // list, the link is empty, and openURL reports it as invalid.
+                String _link = newsModel != null && !newsModel.getData().isEmpty() ? newsModel.getData().get(newsModel.getData().size() - 1).getLink() : "";
                 openURL(_link);
                 break;
 
@@ -1483,7 +1486,7 @@ Log.d("TAG","showNotification: status "+intent.getStringExtra("state"));
         mVisible = true;
         IntentFilter filter = new IntentFilter(Intent.ACTION_BOOT_COMPLETED);
         filter.addCategory(Intent.ACTION_VIEW);
-        OnBootReceiver receiver = new OnBootReceiver();
+        receiver = new OnBootReceiver();
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             registerReceiver(receiver, filter, Context.RECEIVER_EXPORTED);
         } else {
@@ -1538,19 +1541,22 @@ Log.d("TAG","showNotification: status "+intent.getStringExtra("state"));
         if(mService != null) {
             mService.unregisterListener(this);
         }
+        // Registered again in onStart.
+        unregisterReceiver(receiver);
         }
 
     @Override
     protected void onDestroy() {
 
         super.onDestroy();
+        unregisterReceiver(updateTime);
         try {
 
             // Unbinding and closing the data source are in the same try, so a failure while
             // unbinding also skips closing the data source.
             if (mService != null) {
 
-                getApplicationContext().unbindService(mServiceConnection);
+                unbindService(mServiceConnection);
 
             }
 
@@ -1580,8 +1586,8 @@ Log.d("TAG","showNotification: status "+intent.getStringExtra("state"));
 
     @Override
     public void onSplitTunnelAppsResponse(HashSet hashSet) {
-        // Adds to the existing set without clearing it; the set is only emptied when the option is
-        // 0.
+        // Replaces the set, so apps taken out of the selection are no longer applied.
+        this.hashSet.clear();
         this.hashSet.addAll(hashSet);
     }
 
@@ -1795,7 +1801,7 @@ Log.d("TAG","showNotification: status "+intent.getStringExtra("state"));
 
                             if (jObjError.getString("message").equals("Not Found")) {
 
-                                newsContentLayout.setVisibility(View.GONE);
+                                appUpdateLayout.setVisibility(View.GONE);
 
                             } else {
 

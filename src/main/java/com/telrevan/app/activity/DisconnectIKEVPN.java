@@ -21,6 +21,7 @@ public class DisconnectIKEVPN extends Activity implements DialogInterface.OnClic
     DialogInterface.OnCancelListener listener;
     private VpnProfileDataSource mDataSource;
     int result = 0;
+    private AlertDialog mDialog;
 
     @Override
     protected void onResume() {
@@ -39,6 +40,8 @@ public class DisconnectIKEVPN extends Activity implements DialogInterface.OnClic
 
     @Override
     protected void onPause() {
+        // onResume shows the question again.
+        mDialog.dismiss();
         mDataSource.close();
         super.onPause();
     }
@@ -53,7 +56,7 @@ public class DisconnectIKEVPN extends Activity implements DialogInterface.OnClic
         builder.setNegativeButton(android.R.string.cancel, this);
         builder.setPositiveButton(R.string.cancel_connection, this);
         builder.setOnCancelListener(this);
-        builder.show();
+        mDialog = builder.show();
     }
 
     @Override

@@ -118,6 +118,10 @@ public class ForgetActivity extends AppCompatActivity implements View.OnClickLis
 
                             } catch (Exception e) {
                                 e.printStackTrace();
+                                // A 200 answer with a non-zero error has no error body; the
+                                // answer's own message is shown.
+                                progressDialog.dismiss();
+                                GeneralMethods.showToast(context, response.body() != null ? response.body().getMessage() : e.getMessage(), Toast.LENGTH_LONG);
                             }
 
                         }

@@ -246,6 +246,8 @@ public class ShortcutsActivity extends BaseActivity implements AppListAdapter.sp
 
         private final PackageManager mPackageManager;
         Context mContext;
+        // Filled off the main thread; the shared list takes it whole in onPostExecute.
+        private final List<SelectedApplicationEntry> scanned = new ArrayList<>();
 
         public InstallAppData(Context mContext) {
             this.mContext = mContext;
@@ -260,8 +262,6 @@ public class ShortcutsActivity extends BaseActivity implements AppListAdapter.sp
 
         @Override
         protected Void doInBackground(Void... voids) {
-            // The list is cleared first so a rescan does not append a second copy of each app.
-            apps.clear();
             Set<String> seen = new TreeSet<>();
             try {
                 List<ApplicationInfo> packages = mPackageManager.getInstalledApplications(PackageManager.GET_META_DATA);
@@ -275,7 +275,7 @@ public class ShortcutsActivity extends BaseActivity implements AppListAdapter.sp
                                 if (localDatabase.shortcutSelectedAppDAO().getSelectedApp(entry.getInfo().packageName) != null) {
                                     entry.setSelected(true);
                                 }
-                                apps.add(entry);
+                                scanned.add(entry);
 
                                 Log.i("TAG", "loadInBackground: entry: " + entry);
                                 Log.i("TAG", "loadInBackground: seen: " + app.packageName);
@@ -289,7 +289,7 @@ public class ShortcutsActivity extends BaseActivity implements AppListAdapter.sp
                 e.fillInStackTrace();
             }
             // The order comes from SelectedApplicationEntry's natural ordering.
-            Collections.sort(apps);
+            Collections.sort(scanned);
 
             return null;
         }
@@ -298,6 +298,9 @@ public class ShortcutsActivity extends BaseActivity implements AppListAdapter.sp
         protected void onPostExecute(Void unused) {
             super.onPostExecute(unused);
             // The adapter is attached on the main thread only once the full sorted list is built.
+            // The list is cleared first so a rescan does not append a second copy of each app.
+            apps.clear();
+            apps.addAll(scanned);
             adapter = new AppListAdapter(context, apps, splitTunnelInterface);
             appsListRecyclerView.setAdapter(adapter);
             progressDialog.dismiss();

@@ -291,7 +291,7 @@ public class ConnectTest extends AppTest {
     }
 
     @Test
-    public void decliningTheDisconnectDialogKeepsIkeConnected() throws Exception {
+    public void decliningTheDisconnectDialogKeepsIkeConnectedUntilTheTunnelEnds() throws Exception {
         signIn();
         chooseFrance();
         DashboardActivity dashboard = openDashboard();
@@ -307,6 +307,11 @@ public class ConnectTest extends AppTest {
         shadowOf(dashboard).receiveResult(asked.intent, shadowOf(disconnect).getResultCode(),
                 shadowOf(disconnect).getResultIntent());
         assertEquals("CONNECTED", text(dashboard, R.id.connectStatus));
+
+        stateService.disconnect(); // the tunnel ends without the disconnect screen
+        idle();
+        assertEquals("NOT CONNECTED", text(dashboard, R.id.connectStatus));
+        assertEquals("Non Protected", text(dashboard, R.id.ConnectStatustxt));
     }
 
     @Test

@@ -118,13 +118,21 @@ public class DashboardActivityTest extends AppTest {
     }
 
     @Test
-    public void newsWithInvalidLinkIsNotOpened() throws Exception {
+    public void newsWithInvalidLinkOrNoItemsIsNotOpened() throws Exception {
         editServerFile("news.json", "https://news.app.example/release-1-16-0", "not a link");
         DashboardActivity activity = start();
         waitFor("news", () -> text(activity, R.id.news2).equals("not a link"));
         activity.findViewById(R.id.newsContentLayout).performClick();
         assertEquals("Invalid URL", ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(activity).getNextStartedActivity());
+
+        Files.write(server.dataDir().resolve("news.json"), "[]".getBytes(StandardCharsets.UTF_8));
+        DashboardActivity empty = start();
+        waitFor("empty news", () -> empty.findViewById(R.id.newsContentLayout).getVisibility() == View.VISIBLE);
+        ShadowToast.reset();
+        empty.findViewById(R.id.newsContentLayout).performClick();
+        assertEquals("Invalid URL", ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(empty).getNextStartedActivity());
     }
 
     @Test

@@ -1,6 +1,7 @@
 package com.telrevan.app.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -18,7 +19,13 @@ import com.telrevan.app.util.UserSharedPreference;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import com.sun.net.httpserver.HttpServer;
+
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 
 import retrofit2.Response;
 
@@ -78,6 +85,30 @@ public class LoginActivityTest extends AppTest {
         ((EditText) forget.findViewById(R.id.email_input)).setText(EMAIL);
         forget.findViewById(R.id.submitBtn).performClick();
         waitFor("reset mail", () -> "We have e-mailed your password reset link!".equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    @Test
+    public void forgotPasswordShowsAnErrorAnsweredWithStatus200() throws Exception {
+        // A back end that reports the error in a 200 answer, which the stub server never does.
+        HttpServer refusing = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        refusing.createContext("/", exchange -> {
+            byte[] body = "{\"error\":1,\"message\":\"Too many reset requests\"}".getBytes(StandardCharsets.UTF_8);
+            exchange.getResponseHeaders().add("Content-Type", "application/json");
+            exchange.sendResponseHeaders(200, body.length);
+            exchange.getResponseBody().write(body);
+            exchange.close();
+        });
+        refusing.start();
+        try {
+            System.setProperty("telrevan.api", "http://127.0.0.1:" + refusing.getAddress().getPort());
+            ForgetActivity forget = Robolectric.buildActivity(ForgetActivity.class).setup().get();
+            ((EditText) forget.findViewById(R.id.email_input)).setText(EMAIL);
+            forget.findViewById(R.id.submitBtn).performClick();
+            waitFor("error shown", () -> "Too many reset requests".equals(ShadowToast.getTextOfLatestToast()));
+            assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        } finally {
+            refusing.stop(0);
+        }
     }
 
     @Test

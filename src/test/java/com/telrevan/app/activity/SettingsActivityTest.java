@@ -288,6 +288,25 @@ public class SettingsActivityTest extends AppTest {
     }
 
     @Test
+    public void appTakenOutOfTheSelectionLeavesTheDashboardsSet() throws Exception {
+        signInWithServer();
+        chooseSplitTunnel(R.id.dontAllowSelectedApps, "Alpha Browser", ALPHA);
+        ActivityController<DashboardActivity> dashboard = Robolectric.buildActivity(DashboardActivity.class).setup();
+        waitFor("split apps loaded", () -> dashboard.get().hashSet.contains(ALPHA));
+        dashboard.pause();
+
+        SplitTunnelActivity.apps.clear();
+        SplitTunnelActivity screen = openSplitTunnel(Robolectric.buildActivity(SettingsActivity.class).setup().get());
+        RecyclerView list = screen.findViewById(R.id.appList);
+        waitFor("apps listed", () -> rowSwitch(list, "Alpha Browser") != null);
+        rowSwitch(list, "Alpha Browser").performClick();
+        waitFor("alpha removed", () -> storedSplitApps().isEmpty());
+
+        dashboard.resume();
+        waitFor("alpha no longer applied", () -> dashboard.get().hashSet.isEmpty());
+    }
+
+    @Test
     public void allAppsModeSendsNoAppsEvenWithStoredOnes() throws Exception {
         signInWithServer();
         chooseSplitTunnel(R.id.allowSelectedApps, "Alpha Browser", ALPHA);
