@@ -59,8 +59,8 @@ public class SplitTunnelActivity extends BaseActivity implements AppListAdapter.
      */
     public static List<SelectedApplicationEntry> apps = new ArrayList<>();
     /**
-     * Package names of apps checked since the process started. This list is handed back to the
-     * caller on back press.
+     * Package names of the checked apps, those stored in the database included. This list is
+     * handed back to the caller on back press.
      */
     public static List<String> selectedApp=new ArrayList<>();
     ProgressDialog progressDialog;
@@ -205,6 +205,8 @@ public class SplitTunnelActivity extends BaseActivity implements AppListAdapter.
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        // A scan still running finishes without a window to dismiss the dialog from.
+        progressDialog.dismiss();
     }
 
     /**
@@ -214,6 +216,8 @@ public class SplitTunnelActivity extends BaseActivity implements AppListAdapter.
     public class InstallAppData extends AsyncTask<Void, Void, Void> {
         Context mContext;
         private final PackageManager mPackageManager;
+        // Filled off the main thread; the shared list takes it whole in onPostExecute.
+        private final List<SelectedApplicationEntry> scanned = new ArrayList<>();
 
         public InstallAppData(Context context) {
             this.mContext = context;
@@ -228,8 +232,6 @@ public class SplitTunnelActivity extends BaseActivity implements AppListAdapter.
 
         @Override
         protected Void doInBackground(Void... voids) {
-            // Cleared first, so a rescan replaces the list instead of appending to it.
-            apps.clear();
             Set<String> seen = new TreeSet<>();
             try {
                 List<ApplicationInfo> appInfos = mPackageManager.getInstalledApplications(PackageManager.GET_META_DATA);
@@ -245,8 +247,9 @@ public class SplitTunnelActivity extends BaseActivity implements AppListAdapter.
                                 // how earlier choices survive a restart.
                                 if(localDatabase.selectedAppDAO().getSelectedApp(entry.getInfo().packageName)!=null){
                                     entry.setSelected(true);
+                                    if (!selectedApp.contains(entry.getInfo().packageName)) selectedApp.add(entry.getInfo().packageName);
                                 }
-                                apps.add(entry);
+                                scanned.add(entry);
                                 Log.i("TAG", "loadInBackground: entry: " + entry);
                                 Log.i("TAG", "loadInBackground: seen: " + appInfo.packageName);
                             }
@@ -256,17 +259,20 @@ public class SplitTunnelActivity extends BaseActivity implements AppListAdapter.
                     }
                 }
             }catch (Exception e){
-                e.fillInStackTrace();
+                Log.e("TAG", "doInBackground: ", e);
             }
 
             // Sorted by the entries' own ordering before the adapter sees the list.
-            Collections.sort(apps);
+            Collections.sort(scanned);
             return null;
         }
 
         @Override
         protected void onPostExecute(Void aVoid) {
             super.onPostExecute(aVoid);
+            // Cleared first, so a rescan replaces the list instead of appending to it.
+            apps.clear();
+            apps.addAll(scanned);
             // A fresh adapter is built over the same static list, now filled.
             adapter = new AppListAdapter(context, apps,splitTunnelInterface);
             appsListRecyclerView.setAdapter(adapter);

@@ -47,6 +47,9 @@ public class AppListAdapter extends RecyclerView.Adapter<AppListAdapter.ViewHold
     @Override
     public void onBindViewHolder(@NonNull ViewHolder holder, int position) {
         SelectedApplicationEntry app = apps.get(position);
+        // The previous entry's listener is dropped first, so showing this entry's state reports
+        // no change.
+        holder.checkBox.setOnCheckedChangeListener(null);
         holder.checkBox.setChecked(app.isSelected());
         holder.appImageIV.setImageDrawable(app.getIcon());
         holder.appNameTV.setText(app.getmName());

@@ -50,8 +50,8 @@ public class SplitTunnelActivity extends AppCompatActivity implements AppListAda
     public static List<SelectedApplicationEntry> apps = new ArrayList<>();
 
     /**
-     * Only toggles made on this screen add or remove names here. Entries marked selected from the
-     * database at load time are never added.
+     * Toggles made on this screen add or remove names here, and entries marked selected from the
+     * database at load time are added.
      */
     public static List<String> selectedApp = new ArrayList<>();
     public static AppListAdapter adapter;
@@ -265,6 +265,7 @@ public class SplitTunnelActivity extends AppCompatActivity implements AppListAda
                             // thread, inside doInBackground.
                             if (localDatabase.selectedAppDAO().getSelectedApp(entry.getInfo().packageName) != null) {
                                 entry.setSelected(true);
+                                if (!selectedApp.contains(entry.getInfo().packageName)) selectedApp.add(entry.getInfo().packageName);
                             }
                             apps.add(entry);
                             Log.i("TAG", "loadInBackground: entry: " + entry);
@@ -276,7 +277,7 @@ public class SplitTunnelActivity extends AppCompatActivity implements AppListAda
                     }
                 }
             } catch (Exception e) {
-                e.fillInStackTrace();
+                Log.e("TAG", "doInBackground: ", e);
             }
 
             Collections.sort(apps);

@@ -252,12 +252,40 @@ public class SettingsActivityTest extends AppTest {
 
         // A new process scans again and checks what the database holds.
         SplitTunnelActivity.apps.clear();
+        SplitTunnelActivity.selectedApp.clear();
         SplitTunnelActivity again = openSplitTunnel(settings);
         assertTrue(((android.widget.RadioButton) again.findViewById(R.id.allowSelectedApps)).isChecked());
         RecyclerView list2 = again.findViewById(R.id.appList);
         waitFor("apps listed again", () -> rowSwitch(list2, "Alpha Browser") != null);
         assertTrue(rowSwitch(list2, "Alpha Browser").isChecked());
         assertFalse(rowSwitch(list2, "Beta Chat").isChecked());
+        // Back hands over every checked app, the stored one included.
+        again.onBackPressed();
+        assertEquals(Collections.singletonList(ALPHA), shadowOf(again).getResultIntent().getSerializableExtra("list"));
+    }
+
+    @Test
+    public void scrollingTheAppListChangesNoChoice() throws Exception {
+        for (char c = 'A'; c <= 'T'; c++) {
+            installApp("com.example.extra" + c, "Extra " + c, true, true);
+        }
+        SplitTunnelActivity screen = openSplitTunnel(Robolectric.buildActivity(SettingsActivity.class).setup().get());
+        screen.findViewById(R.id.allowSelectedApps).performClick();
+        RecyclerView list = screen.findViewById(R.id.appList);
+        waitFor("apps listed", () -> rowSwitch(list, "Alpha Browser") != null);
+        rowSwitch(list, "Alpha Browser").performClick();
+        waitFor("alpha stored", () -> storedSplitApps().equals(Collections.singleton(ALPHA)));
+
+        // A short list, scrolled to the end and back, so rows are recycled for other apps.
+        for (int position : new int[] {list.getAdapter().getItemCount() - 1, 0}) {
+            list.scrollToPosition(position);
+            list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.EXACTLY));
+            list.layout(0, 0, 1080, 300);
+        }
+        assertTrue(rowSwitch(list, "Alpha Browser").isChecked());
+        assertEquals(Collections.singletonList(ALPHA), SplitTunnelActivity.selectedApp);
+        assertEquals(Collections.singleton(ALPHA), storedSplitApps());
     }
 
     @Test

@@ -67,6 +67,16 @@ public class SplitTunnelActivityTest extends AppTest {
         assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
         assertEquals(Collections.singletonList("com.example.alpha"),
                 shadowOf(screen).getResultIntent().getSerializableExtra("list"));
+
+        // In a new process the stored app shows checked and is handed back without a toggle.
+        SplitTunnelActivity.apps.clear();
+        SplitTunnelActivity.selectedApp.clear();
+        SplitTunnelActivity again = Robolectric.buildActivity(SplitTunnelActivity.class).setup().get();
+        RecyclerView list2 = again.findViewById(R.id.appList);
+        waitFor("apps listed again", () -> rowSwitch(list2, "Alpha Browser") != null && rowSwitch(list2, "Alpha Browser").isChecked());
+        again.onBackPressed();
+        assertEquals(Collections.singletonList("com.example.alpha"),
+                shadowOf(again).getResultIntent().getSerializableExtra("list"));
     }
 
     @Test
