@@ -23,7 +23,6 @@ import android.widget.Spinner;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.telrevan.app.activity.BaseActivity;
 import com.telrevan.app.activity.TestingActivity;
 import com.telrevan.app.adapter.ServerListAdapter;
 import com.telrevan.app.model.Datum;

@@ -205,7 +205,7 @@ public class SplitTunnelActivity extends BaseActivity implements AppListAdapter.
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        // A scan still running finishes without a window to dismiss the dialog from.
+        // Dismissed here, so a scan that ends after the screen is gone touches no closed window.
         progressDialog.dismiss();
     }
 
