@@ -194,7 +194,7 @@ public class HomeActivity extends TestingActivity implements VpnStateService.Vpn
                     try {
                         if (response.code() == 200) {
 
-                            serverList.addAll(((ServerListModel) response.body()).getData());
+                            serverList.addAll(response.body().getData());
                             ArrayList<String> names = new ArrayList<>();
                             for (Datum datum : serverList) names.add(datum.getName());
                             serverSpinner.setAdapter(new ArrayAdapter<>(context, android.R.layout.simple_spinner_item, names));

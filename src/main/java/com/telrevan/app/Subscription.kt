@@ -181,10 +181,10 @@ class Subscription : AppCompatActivity(), PurchasesUpdatedListener {
         val data4 = getProductId2.getString("getActiveStatus", "")
         getShortCutCode()
         getData()
-        (findViewById<View>(R.id.serviceandpolicy) as TextView).setMovementMethod(
+        findViewById<TextView>(R.id.serviceandpolicy).setMovementMethod(
             LinkMovementMethod.getInstance()
         )
-        (findViewById<View>(R.id.serviceandpolicy) as TextView).setLinkTextColor(Color.BLUE)
+        findViewById<TextView>(R.id.serviceandpolicy).setLinkTextColor(Color.BLUE)
     }
 
     private fun setToolbar() {
@@ -295,8 +295,8 @@ class Subscription : AppCompatActivity(), PurchasesUpdatedListener {
                         categoryModel.data.ios.package_screen.banner
                     val title = categoryModel.data.ios.package_screen.description
                     Glide.with(this@Subscription).load(imageUrl)
-                        .into(findViewById<ImageView>(R.id.offer) as ImageView)
-                    (findViewById<View>(R.id.description_subscripiton) as TextView).text = title
+                        .into(findViewById<ImageView>(R.id.offer))
+                    findViewById<TextView>(R.id.description_subscripiton).text = title
                 }
 
                 override fun onFailure(call: Call<shortcut_code?>, t: Throwable) {

@@ -35,7 +35,7 @@ public class ContactSupportActivity extends BaseActivity implements View.OnClick
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        FrameLayout contentFrameLayout = (FrameLayout) findViewById(R.id.content_frame);
+        FrameLayout contentFrameLayout = findViewById(R.id.content_frame);
         // The layout is inflated into BaseActivity's content frame before setToolbar and init look
         // up views from it.
         getLayoutInflater().inflate(R.layout.activity_contact_support, contentFrameLayout);
@@ -50,7 +50,7 @@ public class ContactSupportActivity extends BaseActivity implements View.OnClick
      * The built-in title is copied into a centred white TextView and then hidden.
      */
     private void setToolbar() {
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
 
         setSupportActionBar(toolbar);
 
@@ -75,9 +75,9 @@ public class ContactSupportActivity extends BaseActivity implements View.OnClick
 
 
     public void init() {
-        emailContentEditText = (EditText) findViewById(R.id.emailContent);
+        emailContentEditText = findViewById(R.id.emailContent);
 
-        sendEmailBtn = (FloatingActionButton) findViewById(R.id.sendEmailBtn);
+        sendEmailBtn = findViewById(R.id.sendEmailBtn);
 
         // Routes clicks to this activity's onClick, which dispatches by view id.
         sendEmailBtn.setOnClickListener(this::onClick);

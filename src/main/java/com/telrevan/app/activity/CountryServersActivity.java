@@ -50,7 +50,7 @@ public class CountryServersActivity extends AppCompatActivity {
 
 
     private void setToolbar() {
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
 
         setSupportActionBar(toolbar);
 
@@ -76,7 +76,7 @@ public class CountryServersActivity extends AppCompatActivity {
 
     public void init() {
 
-        recyclerView = (RecyclerView) findViewById(R.id.list);
+        recyclerView = findViewById(R.id.list);
         linearLayoutManager = new LinearLayoutManager(this);
         recyclerView.setLayoutManager(linearLayoutManager);
         // Item changes never resize the RecyclerView itself, which lets it skip relayout.

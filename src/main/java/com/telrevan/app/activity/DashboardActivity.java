@@ -1444,7 +1444,7 @@ Log.d("TAG","showNotification: status "+intent.getStringExtra("state"));
 
                 // The chosen server is shown and also saved, so connectVpn and later launches pick
                 // it up.
-                datum = (Datum) data.getParcelableExtra("data");
+                datum = data.getParcelableExtra("data");
 
                 serverLocationTextView.setText(datum.getName());
 

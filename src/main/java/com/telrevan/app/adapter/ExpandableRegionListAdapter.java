@@ -86,12 +86,12 @@ public class ExpandableRegionListAdapter extends BaseExpandableListAdapter {
                 convertView = layoutInflater.inflate(R.layout.country_list_design, null);
                 convertView.setTag(holder);
             }
-            final TextView childText = (TextView) convertView.findViewById(R.id.countryName);
+            final TextView childText = convertView.findViewById(R.id.countryName);
 
-            ImageView flagFlag = (ImageView) convertView.findViewById(R.id.flagIcon);
+            ImageView flagFlag = convertView.findViewById(R.id.flagIcon);
 
-            ConstraintLayout login = (ConstraintLayout) convertView.findViewById(R.id.itemLayout);
-            CheckBox favouritedBtn = (CheckBox) convertView.findViewById(R.id.favRadioBtn);
+            ConstraintLayout login = convertView.findViewById(R.id.itemLayout);
+            CheckBox favouritedBtn = convertView.findViewById(R.id.favRadioBtn);
 
             {
                 // Listeners are set again on every bind and capture this bind's group and child
@@ -120,11 +120,11 @@ public class ExpandableRegionListAdapter extends BaseExpandableListAdapter {
 
             // This is the same favRadioBtn as at the top of the method. The listener set on it
             // further down replaces the one set above, so a click runs that later one.
-            holder.favRadio = (CheckBox) convertView.findViewById(R.id.favRadioBtn);
+            holder.favRadio = convertView.findViewById(R.id.favRadioBtn);
             holder.favRadio.setChecked(data.getIsFavourited());
 
-            holder.isStreaming = (TextView) convertView.findViewById(R.id.forStreaming);
-            holder.isGaming = (TextView) convertView.findViewById(R.id.forGaming);
+            holder.isStreaming = convertView.findViewById(R.id.forStreaming);
+            holder.isGaming = convertView.findViewById(R.id.forGaming);
 
             // The streaming badge is hidden with GONE and gives up its space. The gaming badge
             // below uses INVISIBLE and keeps its space.
@@ -157,7 +157,7 @@ public class ExpandableRegionListAdapter extends BaseExpandableListAdapter {
             });
 
             // The whole row selects the server, and its tag is the child index within the group.
-            ConstraintLayout rootLayout = (ConstraintLayout) convertView.findViewById(R.id.root);
+            ConstraintLayout rootLayout = convertView.findViewById(R.id.root);
             rootLayout.setTag(expandedListPosition);
             rootLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -216,7 +216,7 @@ public class ExpandableRegionListAdapter extends BaseExpandableListAdapter {
                         getSystemService(Context.LAYOUT_INFLATER_SERVICE);
                 convertView = layoutInflater.inflate(R.layout.region_header, null);
             }
-            ImageView groupHolder = (ImageView) convertView.findViewById(R.id.groupHolder);
+            ImageView groupHolder = convertView.findViewById(R.id.groupHolder);
             // The arrow is set on every bind so that a reused header view matches the current
             // expanded state.
             if (isExpanded)

@@ -137,15 +137,15 @@ public class FavouriteListAdapter extends RecyclerView.Adapter<FavouriteListAdap
 
         public ViewHolder(View itemView) {
             super(itemView);
-            flag_icon = (ImageView) itemView.findViewById(R.id.flagIcon);
+            flag_icon = itemView.findViewById(R.id.flagIcon);
             countryNameTextView = itemView.findViewById(R.id.countryName);
-            favBtn = (CheckBox) itemView.findViewById(R.id.favRadioBtn);
-            rootLayout = (ConstraintLayout) itemView.findViewById(R.id.root);
-            headerLayout = (LinearLayout) itemView.findViewById(R.id.headingLayout);
-            headerIcon = (ImageView) itemView.findViewById(R.id.headerIcon);
-            headerText = (TextView) itemView.findViewById(R.id.heading);
-            isStreaming = (TextView) itemView.findViewById(R.id.forStreaming);
-            isGaming = (TextView) itemView.findViewById(R.id.forGaming);
+            favBtn = itemView.findViewById(R.id.favRadioBtn);
+            rootLayout = itemView.findViewById(R.id.root);
+            headerLayout = itemView.findViewById(R.id.headingLayout);
+            headerIcon = itemView.findViewById(R.id.headerIcon);
+            headerText = itemView.findViewById(R.id.heading);
+            isStreaming = itemView.findViewById(R.id.forStreaming);
+            isGaming = itemView.findViewById(R.id.forGaming);
         }
     }
 }

@@ -62,9 +62,9 @@ public class ServerListAdapter extends RecyclerView.Adapter<ServerListAdapter.Vi
         public ConstraintLayout rootLayout;
         public ViewHolder(View itemView) {
             super(itemView);
-            flag_icon = (ImageView) itemView.findViewById(R.id.flagIcon);
+            flag_icon = itemView.findViewById(R.id.flagIcon);
             countryNameTextView = itemView.findViewById(R.id.countryName);
-            rootLayout = (ConstraintLayout) itemView.findViewById(R.id.root);
+            rootLayout = itemView.findViewById(R.id.root);
         }
     }
 }

@@ -72,7 +72,7 @@ public class SupportArticlesListAdapter extends RecyclerView.Adapter<SupportArti
             super(itemView);
             // The row layout must contain a TextView with id title and a ConstraintLayout with id
             // root.
-            titleTextView = (TextView) itemView.findViewById(R.id.title);
+            titleTextView = itemView.findViewById(R.id.title);
             rootLayout = itemView.findViewById(R.id.root);
         }
     }

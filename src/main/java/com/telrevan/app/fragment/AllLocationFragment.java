@@ -95,11 +95,11 @@ public class AllLocationFragment extends Fragment implements SwipeRefreshLayout.
     }
 
     private void init(View view) {
-        errorMsg = (TextView) view.findViewById(R.id.errorMsg);
-        progressBar = (ProgressBar) view.findViewById(R.id.progress_bar);
-        swipRefreshLayout = (SwipeRefreshLayout) view.findViewById(R.id.swipRefresh);
+        errorMsg = view.findViewById(R.id.errorMsg);
+        progressBar = view.findViewById(R.id.progress_bar);
+        swipRefreshLayout = view.findViewById(R.id.swipRefresh);
         swipRefreshLayout.setOnRefreshListener(this);
-        expandableListView = (ExpandableListView) view.findViewById(R.id.expandableListView);
+        expandableListView = view.findViewById(R.id.expandableListView);
         swipRefreshLayout.setRefreshing(false);
         callGetServerListAPI();
 

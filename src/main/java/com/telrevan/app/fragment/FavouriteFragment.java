@@ -104,7 +104,7 @@ public class FavouriteFragment extends Fragment implements SwipeRefreshLayout.On
         progressBar = view.findViewById(R.id.progress_bar);
         swipRefreshLayout = view.findViewById(R.id.swipRefresh);
         swipRefreshLayout.setOnRefreshListener(this);
-        recyclerView = (RecyclerView) view.findViewById(R.id.list);
+        recyclerView = view.findViewById(R.id.list);
         linearLayoutManager = new LinearLayoutManager(getContext());
         recyclerView.setLayoutManager(linearLayoutManager);
         recyclerView.setHasFixedSize(true);

@@ -91,8 +91,8 @@ public class OpenVPNActivity extends AppCompatActivity {
         statusTV = findViewById(R.id.status);
 
         // The id connectBtn is the ripple container; the clickable circle is centerImage.
-        rippleBackground = (RippleBackground) findViewById(R.id.connectBtn);
-        connectBtn = (CircleImageView) findViewById(R.id.centerImage);
+        rippleBackground = findViewById(R.id.connectBtn);
+        connectBtn = findViewById(R.id.centerImage);
 
         // Only "tcp" picks the TCP asset in startVpn; "udp" and "ike" both load the UDP file.
         protocolsRG.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
