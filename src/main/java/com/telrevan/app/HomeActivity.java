@@ -110,11 +110,9 @@ public class HomeActivity extends TestingActivity implements VpnStateService.Vpn
     }
 
     private void connectIKE() {
-        VpnProfile mProfile = new VpnProfile();
-
         // The same fixed UUID is used for lookup here and assigned below. Every tap after the
         // first therefore finds the stored profile instead of inserting another.
-        mProfile = mDataSource.getVpnProfile("99fc087d-b531-4b96-83b1-ddf0d45b30e4");
+        VpnProfile mProfile = mDataSource.getVpnProfile("99fc087d-b531-4b96-83b1-ddf0d45b30e4");
 
         if (mProfile != null) {
             boolean appSelect = mSelectedAppsHandling != VpnProfile.SelectedAppsHandling.SELECTED_APPS_DISABLE;
@@ -359,7 +357,6 @@ public class HomeActivity extends TestingActivity implements VpnStateService.Vpn
         if (requestCode == 1234) {
             if (resultCode == Activity.RESULT_OK) {
                 {
-                    selection = new ArrayList<>();
                     selection = (ArrayList<String>) data.getSerializableExtra("list");
                     hashSet.addAll(selection);
                 }

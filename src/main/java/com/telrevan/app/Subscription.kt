@@ -62,8 +62,8 @@ class Subscription : AppCompatActivity(), PurchasesUpdatedListener {
     var adapter: MainAdapter? = null
     var productData: com.telrevan.app.model.packageapi.Data? = null
     var currentOrder: currentPackage? = null
-    var upgradeDowngrade: kotlin.Boolean? = false
-    var productID: kotlin.String? = null
+    var upgradeDowngrade: Boolean? = false
+    var productID: String? = null
     var loadingDailog: dialog? = null
 
     companion object {

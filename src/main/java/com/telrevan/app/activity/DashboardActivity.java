@@ -846,9 +846,7 @@ Log.d("TAG","showNotification: status "+intent.getStringExtra("state"));
 
         long connectionId = mService.getConnectionID();
 
-        VpnProfile profile = null;
-
-        profile = mService.getProfile();
+        VpnProfile profile = mService.getProfile();
 
         VpnStateService.State state = mService.getState();
 

@@ -8,6 +8,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ProgressBar;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.LinearLayoutManager;
@@ -126,7 +127,7 @@ public class FavouriteFragment extends Fragment implements SwipeRefreshLayout.On
             serverList.clear();
 
             APIInterface apiInterface = APIClient.getClient();
-            UserSharedPreference instance = UserSharedPreference.getInstance(getContext());
+            UserSharedPreference.getInstance(getContext());
             // Favourites are requested in ascending id order, with the stored token sent as a
             // Bearer credential.
             Call<ServerListModel> call = apiInterface.getFavServerList("id", "ASC", "Bearer " + UserSharedPreference.getToken(), "application/json");
@@ -235,11 +236,11 @@ public class FavouriteFragment extends Fragment implements SwipeRefreshLayout.On
         // The whole list is reloaded rather than one row updated, so the list matches the server's
         // new favourite state.
         callGetServerListAPI();
-        GeneralMethods.showToast(getContext(), response.body().getMessage(), 1);
+        GeneralMethods.showToast(getContext(), response.body().getMessage(), Toast.LENGTH_LONG);
     }
 
     @Override
     public void onFailure(Call<FavouriteModel> call, Throwable t) {
-        GeneralMethods.showToast(getContext(), t.getMessage(), 1);
+        GeneralMethods.showToast(getContext(), t.getMessage(), Toast.LENGTH_LONG);
     }
 }

@@ -10,6 +10,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ProgressBar;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.LinearLayoutManager;
@@ -129,7 +130,7 @@ public class RecomendedFragment extends Fragment implements SwipeRefreshLayout.O
     }
 
     private void getIpInfoDetail() {
-        IpInfoSharedPreference instance = IpInfoSharedPreference.getInstance(getContext());
+        IpInfoSharedPreference.getInstance(getContext());
         // loc is "latitude,longitude"; for example "12.5,77.6" gives lati 12.5 and longi 77.6. A
         // value without a comma throws ArrayIndexOutOfBoundsException, which is not caught in this
         // method.
@@ -150,7 +151,7 @@ public class RecomendedFragment extends Fragment implements SwipeRefreshLayout.O
             serverList.clear();
 
             APIInterface apiInterface = APIClient.getClient();
-            UserSharedPreference instance = UserSharedPreference.getInstance(getContext());
+            UserSharedPreference.getInstance(getContext());
             Call<ServerListModel> call = apiInterface.getServerList("name", "ASC", "Bearer " + UserSharedPreference.getToken(), "application/json");
 
             call.enqueue(new Callback<ServerListModel>() {
@@ -324,7 +325,7 @@ public class RecomendedFragment extends Fragment implements SwipeRefreshLayout.O
         alertDialog.setButton(AlertDialog.BUTTON_POSITIVE, "Ok", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                UserSharedPreference instance = UserSharedPreference.getInstance(getContext());
+                UserSharedPreference.getInstance(getContext());
                 UserSharedPreference.logout();
             }
         });
@@ -373,11 +374,11 @@ public class RecomendedFragment extends Fragment implements SwipeRefreshLayout.O
         // Only the tapped row changes, using the favourite flag the server returns, so no reload
         // is needed.
         recommendedListAdapter.updateServer(favServerPos, response.body().getData().getIsFavourited());
-        GeneralMethods.showToast(getContext(), response.body().getMessage(), 1);
+        GeneralMethods.showToast(getContext(), response.body().getMessage(), Toast.LENGTH_LONG);
     }
 
     @Override
     public void onFailure(Call<FavouriteModel> call, Throwable t) {
-        GeneralMethods.showToast(getContext(), t.getMessage(), 1);
+        GeneralMethods.showToast(getContext(), t.getMessage(), Toast.LENGTH_LONG);
     }
 }

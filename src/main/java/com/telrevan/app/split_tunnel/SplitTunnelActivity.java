@@ -354,9 +354,7 @@ public class SplitTunnelActivity extends AppCompatActivity implements AppListAda
 
         @Override
         protected List<AppSelectedModel> doInBackground(Void... voids) {
-            List<AppSelectedModel> allSelectedApp = new ArrayList<>();
-            allSelectedApp = localDatabase.selectedAppDAO().getAllSelectedApp();
-            return allSelectedApp;
+            return localDatabase.selectedAppDAO().getAllSelectedApp();
         }
 
         @Override

@@ -85,7 +85,7 @@ public class OnBootReceiver extends BroadcastReceiver implements GetSplitTunnelA
     }
 
     private void checkSplitTunnelOption() {
-        SplitTunnelOptionSharedPreference instance = SplitTunnelOptionSharedPreference.getInstance(context);
+        SplitTunnelOptionSharedPreference.getInstance(context);
         splitTunnelOption = SplitTunnelOptionSharedPreference.getSplitTunnelOption();
     }
 
