@@ -244,7 +244,7 @@ class Subscription : AppCompatActivity(), PurchasesUpdatedListener {
     }
 
     private fun getData() {
-        RetrofitHelper.getInstance().create(PackageApi::class.java).getBooks()
+        RetrofitHelper.getInstance().create(PackageApi::class.java).getPackages()
             .enqueue(object : Callback<Packages?> {
                 override fun onResponse(
                     call: Call<Packages?>,
@@ -253,7 +253,7 @@ class Subscription : AppCompatActivity(), PurchasesUpdatedListener {
                     Log.e("getData", response.body().toString() + "")
                     val packageList: List<com.telrevan.app.model.packageapi.Data> = response.body()!!.data
                     Log.e("dataaaaas", packageList.toString())
-                    adapter!!.updatedBook(packageList)
+                    adapter!!.updateData(packageList)
                 }
 
                 override fun onFailure(call: Call<Packages?>, t: Throwable) {
@@ -269,8 +269,8 @@ class Subscription : AppCompatActivity(), PurchasesUpdatedListener {
                     call: Call<StatusModel?>,
                     response: Response<StatusModel?>
                 ) {
-                    val categoryModel: StatusModel = response.body()!!
-                    productID = categoryModel.data.productId
+                    val statusModel: StatusModel = response.body()!!
+                    productID = statusModel.data.productId
                     val sharedPreferences = getSharedPreferences("MySharedPref", MODE_PRIVATE)
                     val editor = sharedPreferences.edit()
                     editor.putString("getProductid", productID)
@@ -290,13 +290,13 @@ class Subscription : AppCompatActivity(), PurchasesUpdatedListener {
                     call: Call<shortcut_code?>,
                     response: Response<shortcut_code?>
                 ) {
-                    val categoryModel: shortcut_code = response.body()!!
+                    val shortcutCode: shortcut_code = response.body()!!
                     val imageUrl =
-                        categoryModel.data.ios.package_screen.banner
-                    val title = categoryModel.data.ios.package_screen.description
+                        shortcutCode.data.ios.package_screen.banner
+                    val description = shortcutCode.data.ios.package_screen.description
                     Glide.with(this@Subscription).load(imageUrl)
                         .into(findViewById<ImageView>(R.id.offer))
-                    findViewById<TextView>(R.id.description_subscripiton).text = title
+                    findViewById<TextView>(R.id.description_subscripiton).text = description
                 }
 
                 override fun onFailure(call: Call<shortcut_code?>, t: Throwable) {

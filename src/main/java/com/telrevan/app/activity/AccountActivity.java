@@ -39,7 +39,7 @@ public class AccountActivity extends BaseActivity {
   TextView accountStatusTV , renewStatusTV , subscriptionStatusTV ,web_iosTV,subscriptionStatusName;
   String accountStatus, renewStatus  ,subscriptionstatus;
   String getRenewDate,getActiveStatus,Non_subscriptionstatus;
-  ConstraintLayout subscriptonLayoutTv;
+  ConstraintLayout subscriptionLayout;
   Button manageSubscriptionTv;
   MaterialToolbar insideTheIncludedLayout;
   String product_name ;
@@ -72,14 +72,14 @@ public class AccountActivity extends BaseActivity {
     if (Objects.equals(IsAndroid, false)) {
       subscriptionStatusTV.setBackground(getDrawable(R.drawable.notviewpackageradius));
       web_iosTV.setText("You have brought subscription from the web or apply pay already please contact support");
-      subscriptonLayoutTv.setEnabled(false);
+      subscriptionLayout.setEnabled(false);
       manageSubscriptionTv.setEnabled(false);
     }
     else if(Objects.equals(getActiveStatus, "true")) {
       subscriptionStatusTV.setBackground(getDrawable(R.drawable.viewpackageradius));
       web_iosTV.setText("You are already subscribed to TelreVan");
 
-      subscriptonLayoutTv.setEnabled(true);
+      subscriptionLayout.setEnabled(true);
       manageSubscriptionTv.setEnabled(true);
 
 
@@ -87,27 +87,27 @@ public class AccountActivity extends BaseActivity {
     else {
       subscriptionStatusTV.setBackground(getDrawable(R.drawable.viewpackageradius));
       web_iosTV.setText("You don't have any subscriptions");
-      subscriptonLayoutTv.setEnabled(true);
+      subscriptionLayout.setEnabled(true);
       manageSubscriptionTv.setEnabled(true);
     }
 
 
 
     // The row and the button both open the same Subscription screen.
-    subscriptonLayoutTv.setOnClickListener(new View.OnClickListener() {
+    subscriptionLayout.setOnClickListener(new View.OnClickListener() {
       @Override public void onClick(View view) {
 
 
-        Intent subscriptionintnet = new Intent(AccountActivity.this, Subscription.class);
-          startActivity(subscriptionintnet);
+        Intent subscriptionIntent = new Intent(AccountActivity.this, Subscription.class);
+          startActivity(subscriptionIntent);
       }
     });
 
     manageSubscriptionTv.setOnClickListener(new View.OnClickListener() {
       @Override public void onClick(View view) {
 
-        Intent subscriptionintnet = new Intent(AccountActivity.this, Subscription.class);
-        startActivity(subscriptionintnet);
+        Intent subscriptionIntent = new Intent(AccountActivity.this, Subscription.class);
+        startActivity(subscriptionIntent);
 
 
       }
@@ -197,7 +197,7 @@ public class AccountActivity extends BaseActivity {
     accountStatusTV = findViewById(R.id.accountStatus);
     renewStatusTV = findViewById(R.id.renewStatus);
     subscriptionStatusTV = findViewById(R.id.subscriptionStatus);
-    subscriptonLayoutTv = findViewById(R.id.subscriptonLayout);
+    subscriptionLayout = findViewById(R.id.subscriptonLayout);
     manageSubscriptionTv = findViewById(R.id.Manage_subscription);
     web_iosTV = findViewById(R.id.web_ios);
     subscriptionStatusName = findViewById(R.id.subscriptionStatusName);

@@ -192,8 +192,8 @@ public class DashboardActivity extends BaseActivity implements VpnStateService.V
     String serverName = "", serverCountryflag = "", serverIPAddress = "", countryName = "",getName="";
     String locationWithoutVpn = "", ipWithoutVpn = "";
     boolean isAnimationRunning = false;
-    AlphaAnimation animation;
-    AlphaAnimation animation2;
+    AlphaAnimation fadeInAnimation;
+    AlphaAnimation fadeOutAnimation;
     ImageView connectBtn;
     TextView ipLocationTextView;
     RatingBar ratingBar;
@@ -710,9 +710,9 @@ Log.d("TAG","showNotification: status "+intent.getStringExtra("state"));
      */
     private void init() {
 
-        SharedPreferences sharedPreferences11 = getSharedPreferences("MySharedPref", Context.MODE_PRIVATE);
+        SharedPreferences sharedPreferences = getSharedPreferences("MySharedPref", Context.MODE_PRIVATE);
         // Holds the last stored subscription flag until getStatus replies.
-        SubscriptionStatus = sharedPreferences11.getBoolean("SubscriptionStatus", false);
+        SubscriptionStatus = sharedPreferences.getBoolean("SubscriptionStatus", false);
 
         mDataSource = new VpnProfileDataSource(this);
         mDataSource.open();
@@ -824,13 +824,13 @@ Log.d("TAG","showNotification: status "+intent.getStringExtra("state"));
 
 
         // Short 50 ms fade in and fade out.
-        animation = new AlphaAnimation(0, 1); // fade in
+        fadeInAnimation = new AlphaAnimation(0, 1); // fade in
 
-        animation.setDuration(50);
+        fadeInAnimation.setDuration(50);
 
-        animation2 = new AlphaAnimation(0.1f, 0); // fade out
+        fadeOutAnimation = new AlphaAnimation(0.1f, 0); // fade out
 
-        animation2.setDuration(50);
+        fadeOutAnimation.setDuration(50);
 
         localDatabase = LocalDatabase.getInstance(context);
 
@@ -1047,8 +1047,8 @@ Log.d("TAG","showNotification: status "+intent.getStringExtra("state"));
             case R.id.newsContentLayout:
                 // The newest item is the last one in the list. With no news loaded, or an empty
                 // list, the link is empty, and openURL reports it as invalid.
-                String _link = newsModel != null && !newsModel.getData().isEmpty() ? newsModel.getData().get(newsModel.getData().size() - 1).getLink() : "";
-                openURL(_link);
+                String link = newsModel != null && !newsModel.getData().isEmpty() ? newsModel.getData().get(newsModel.getData().size() - 1).getLink() : "";
+                openURL(link);
                 break;
 
         }
@@ -1348,14 +1348,14 @@ Log.d("TAG","showNotification: status "+intent.getStringExtra("state"));
 
 
 
-    private void openURL(String _url) {
+    private void openURL(String url) {
 
-        if (_url != null && IsValidUrl(_url)) {
+        if (url != null && IsValidUrl(url)) {
 
             Intent intent = new Intent(this, WebViewActivity.class);
             intent.putExtra("title", "Oyster News");
             // The tracking query is appended to the link exactly as received.
-            intent.putExtra("url", _url + "?utm_source=app&utm_medium=android&utm_campaign=news");
+            intent.putExtra("url", url + "?utm_source=app&utm_medium=android&utm_campaign=news");
             startActivity(intent);
 
         } else {

@@ -110,9 +110,9 @@ public class ForgetActivity extends AppCompatActivity implements View.OnClickLis
                                 String json = response.errorBody().string();
                                 Log.i("TAG", "onResponse: " + json);
                                 Gson gson = new Gson();
-                                SignUpErrorModel message = gson.fromJson(json, SignUpErrorModel.class);
+                                SignUpErrorModel errorModel = gson.fromJson(json, SignUpErrorModel.class);
 
-                                GeneralMethods.showToast(context, message.getMessage(), Toast.LENGTH_LONG);
+                                GeneralMethods.showToast(context, errorModel.getMessage(), Toast.LENGTH_LONG);
                                 progressDialog.dismiss();
 
 

@@ -259,13 +259,13 @@ public class HelpActivity extends BaseActivity implements SupportArticlesListAda
                             supportArticlesListAdapter = new SupportArticlesListAdapter(context, postList, mCallBack);
                             recyclerView.setAdapter(supportArticlesListAdapter);
                             progressDialog.dismiss();
-                            contentLayoutVisibiltyCahange(1);
+                            contentLayoutVisibilityChange(1);
                         } else {
                             progressDialog.dismiss();
                         }
                     } catch (Exception e) {
                         progressDialog.dismiss();
-                        contentLayoutVisibiltyCahange(1);
+                        contentLayoutVisibilityChange(1);
                         Log.e("TAG", "onResponse: ", e);
                     }
                 }
@@ -276,18 +276,18 @@ public class HelpActivity extends BaseActivity implements SupportArticlesListAda
                     // Cancels the failed call and still reveals the content, so the topic cards
                     // stay usable without the article list.
                     call.cancel();
-                    contentLayoutVisibiltyCahange(1);
+                    contentLayoutVisibilityChange(1);
                 }
             });
         } catch (NullPointerException e) {
             // Reached only if building or enqueuing the call throws. The dialog was already shown,
             // so it is dismissed here too.
             progressDialog.dismiss();
-            contentLayoutVisibiltyCahange(1);
+            contentLayoutVisibilityChange(1);
             Log.e("TAG", "callAPI: ", e);
         } catch (Exception e) {
             progressDialog.dismiss();
-            contentLayoutVisibiltyCahange(1);
+            contentLayoutVisibilityChange(1);
             Log.e("TAG", "callAPI: ", e);
         }
     }
@@ -295,7 +295,7 @@ public class HelpActivity extends BaseActivity implements SupportArticlesListAda
     /**
      * 0 hides the content; any other value shows it. Every caller in this class passes 1.
      */
-    private void contentLayoutVisibiltyCahange(int status) {
+    private void contentLayoutVisibilityChange(int status) {
         // 1= visible
         if (status == 0) {
             contentLayout.setVisibility(View.GONE);

@@ -156,8 +156,8 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
     public void onClick(View view) {
 
         // The CONNECTED flag is read on every click, but only the protocol row uses it.
-        SharedPreferences sharedpreferences2 = getSharedPreferences("MySharedPref", Context.MODE_PRIVATE);
-        Boolean CONNECTEDVALUE = sharedpreferences2.getBoolean("CONNECTED", false);
+        SharedPreferences sharedPreferences = getSharedPreferences("MySharedPref", Context.MODE_PRIVATE);
+        Boolean CONNECTEDVALUE = sharedPreferences.getBoolean("CONNECTED", false);
         Log.e("BooleamValue", CONNECTEDVALUE.toString());
 
         switch (view.getId()) {

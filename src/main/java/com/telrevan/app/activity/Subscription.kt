@@ -293,7 +293,7 @@ class Subscription : AppCompatActivity(), PurchasesUpdatedListener {
     // Creating Retrofit Instance to call data from API
     private fun getData() { // Create an instance of the PackageApi class
 
-        RetrofitHelper.getInstance().create(PackageApi::class.java).getBooks()
+        RetrofitHelper.getInstance().create(PackageApi::class.java).getPackages()
             .enqueue(object : Callback<Packages?> {
                 override fun onResponse(
                     call: Call<Packages?>,
@@ -301,9 +301,9 @@ class Subscription : AppCompatActivity(), PurchasesUpdatedListener {
                 ) { //  Getting HTTP response
                     Log.e("getData", response.body().toString()) //  Display Packages in console
 
-                    val bookList: List<Data> =
+                    val packageList: List<Data> =
                         response.body()!!.data
-                    adapter!!.updatedBook(bookList) // update recyclerview with items
+                    adapter!!.updateData(packageList) // update recyclerview with items
                 }
 
 
@@ -314,8 +314,8 @@ class Subscription : AppCompatActivity(), PurchasesUpdatedListener {
     }
 
     private fun getStatus() {
-        val loginInfo: Call<StatusModel> = RetrofitClient.getInstance().myApi.status
-        loginInfo.enqueue(object : Callback<StatusModel> {
+        val statusCall: Call<StatusModel> = RetrofitClient.getInstance().myApi.status
+        statusCall.enqueue(object : Callback<StatusModel> {
 
             override fun onFailure(call: Call<StatusModel>, t: Throwable) {
                 Log.e("errpr[eaf", t.message.toString())  // for bug

@@ -88,9 +88,9 @@ public class ExpandableRegionListAdapter extends BaseExpandableListAdapter {
             }
             final TextView childText = convertView.findViewById(R.id.countryName);
 
-            ImageView flagFlag = convertView.findViewById(R.id.flagIcon);
+            ImageView flagIcon = convertView.findViewById(R.id.flagIcon);
 
-            ConstraintLayout login = convertView.findViewById(R.id.itemLayout);
+            ConstraintLayout itemLayout = convertView.findViewById(R.id.itemLayout);
             CheckBox favouritedBtn = convertView.findViewById(R.id.favRadioBtn);
 
             {
@@ -103,7 +103,7 @@ public class ExpandableRegionListAdapter extends BaseExpandableListAdapter {
                     }
                 });
 
-                login.setOnClickListener(new View.OnClickListener() {
+                itemLayout.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
                         serverSelectionInterface.onServerSelection(getGroup(listPosition).toString(), expandedListPosition);
@@ -116,7 +116,7 @@ public class ExpandableRegionListAdapter extends BaseExpandableListAdapter {
             // rows are only filled for real Datum children.
             childText.setText(data.getName());
 
-            Glide.with(context).load(data.getFlag()).into(flagFlag);
+            Glide.with(context).load(data.getFlag()).into(flagIcon);
 
             // This is the same favRadioBtn as at the top of the method. The listener set on it
             // further down replaces the one set above, so a click runs that later one.

@@ -98,7 +98,7 @@ class MainAdapter(var itemClickListener: ItemClickListener, val context: Context
     /**
      * Replaces the whole list and redraws every row; selectedPosition is left unchanged.
      */
-    fun updatedBook(newList: List<Data>) {
+    fun updateData(newList: List<Data>) {
         data.clear() // Clear the existing data
         data.addAll(newList) // Add the new data set
         notifyDataSetChanged() // Notify the adapter about the changes

@@ -11,6 +11,6 @@ interface PackageApi {
      * The leading slash resolves from the host root and ignores any path in BASE_URL.
      */
     @GET("/v1/packages")
-    fun getBooks(): Call<Packages>
+    fun getPackages(): Call<Packages>
 
 }

@@ -73,80 +73,80 @@ public class VPNConnection {
      * 0 disables split tunnelling, 1 excludes the selected apps, and 2 routes only them; any other
      * value keeps the previous mode.
      */
-    public void connectIKE(String action, int splitTunnelOptionished, SortedSet<String> mSelectedApps) {
+    public void connectIKE(String action, int splitTunnelOption, SortedSet<String> mSelectedApps) {
         // Building VPN profile
 
         UserSharedPreference.getInstance(activity);
         UserModel userModel = UserSharedPreference.getUser();
 
 
-        if (splitTunnelOptionished == 0) {
+        if (splitTunnelOption == 0) {
 
             mSelectedAppsHandling = VpnProfile.SelectedAppsHandling.SELECTED_APPS_DISABLE;
 
-        } else if (splitTunnelOptionished == 1) {
+        } else if (splitTunnelOption == 1) {
             mSelectedAppsHandling = VpnProfile.SelectedAppsHandling.SELECTED_APPS_EXCLUDE;
-        } else if (splitTunnelOptionished == 2) {
+        } else if (splitTunnelOption == 2) {
             mSelectedAppsHandling = VpnProfile.SelectedAppsHandling.SELECTED_APPS_ONLY;
         }
 
 
-        VpnProfile profile = new VpnProfile();
+        VpnProfile newProfile = new VpnProfile();
         // One fixed UUID names the single IKE profile. It is used here, when the profile is
         // created, and in disConnectIKE, so all three must match.
-        VpnProfile profile1 = mDataSource.getVpnProfile("99fc087d-b531-4b96-83b1-ddf0d45b30e4");
+        VpnProfile profile = mDataSource.getVpnProfile("99fc087d-b531-4b96-83b1-ddf0d45b30e4");
 
 
         // An existing profile gets the current server's gateway, name and remote id, and the
         // signed-in user's username and password.
-        if (profile1 != null) {
-            profile1.setUsername(userModel.getData().getUserinfo().getEmail());
-            profile1.setPassword(userModel.getData().getPass());
-            profile1.setGateway(RecentLocServerSharedPreference.getInstance(activity).getServer().getDns());
-            profile1.setName(RecentLocServerSharedPreference.getInstance(activity).getServer().getName());
-            profile1.setRemoteId(RecentLocServerSharedPreference.getInstance(activity).getServer().getRemoteId());
+        if (profile != null) {
+            profile.setUsername(userModel.getData().getUserinfo().getEmail());
+            profile.setPassword(userModel.getData().getPass());
+            profile.setGateway(RecentLocServerSharedPreference.getInstance(activity).getServer().getDns());
+            profile.setName(RecentLocServerSharedPreference.getInstance(activity).getServer().getName());
+            profile.setRemoteId(RecentLocServerSharedPreference.getInstance(activity).getServer().getRemoteId());
             // Split tunnelling is written for a non-disabled mode with at least one app; otherwise
             // it is turned off.
             if (mSelectedAppsHandling != VpnProfile.SelectedAppsHandling.SELECTED_APPS_DISABLE && mSelectedApps.size() > 0) {
-                profile1.setSelectedAppsHandling(mSelectedAppsHandling);
-                profile1.setSelectedApps(mSelectedApps);
+                profile.setSelectedAppsHandling(mSelectedAppsHandling);
+                profile.setSelectedApps(mSelectedApps);
 
 
             } else {
-                profile1.setSelectedAppsHandling(VpnProfile.SelectedAppsHandling.SELECTED_APPS_DISABLE);
-                profile1.setSelectedApps(mSelectedApps);
+                profile.setSelectedAppsHandling(VpnProfile.SelectedAppsHandling.SELECTED_APPS_DISABLE);
+                profile.setSelectedApps(mSelectedApps);
             }
-            profile1.setName(RecentLocServerSharedPreference.getInstance(activity).getServer().getName());
+            profile.setName(RecentLocServerSharedPreference.getInstance(activity).getServer().getName());
 
 
             // Saved before the control activity starts, because the intent carries only the
             // profile UUID.
-            mDataSource.updateVpnProfile(profile1);
+            mDataSource.updateVpnProfile(profile);
         }
 
 
         // On first use, creates an IKEv2 EAP profile with the user's email and saved password and
         // no certificate alias.
-        if (profile1 == null) {
+        if (profile == null) {
 
-            profile.setUUID(UUID.fromString("99fc087d-b531-4b96-83b1-ddf0d45b30e4"));
-            profile.setGateway(RecentLocServerSharedPreference.getInstance(activity).getServer().getDns());
-            profile.setRemoteId(RecentLocServerSharedPreference.getInstance(activity).getServer().getRemoteId());
-            profile.setUsername(userModel.getData().getUserinfo().getEmail());
-            profile.setName(RecentLocServerSharedPreference.getInstance(activity).getServer().getName());
-            profile.setCertificateAlias(null);
-            profile.setPassword(userModel.getData().getPass());
-            profile.setVpnType(VpnType.IKEV2_EAP);
-            profile.setSelectedAppsHandling(mSelectedAppsHandling);
-            profile.setSelectedApps(mSelectedApps);
-            mDataSource.insertProfile(profile);
+            newProfile.setUUID(UUID.fromString("99fc087d-b531-4b96-83b1-ddf0d45b30e4"));
+            newProfile.setGateway(RecentLocServerSharedPreference.getInstance(activity).getServer().getDns());
+            newProfile.setRemoteId(RecentLocServerSharedPreference.getInstance(activity).getServer().getRemoteId());
+            newProfile.setUsername(userModel.getData().getUserinfo().getEmail());
+            newProfile.setName(RecentLocServerSharedPreference.getInstance(activity).getServer().getName());
+            newProfile.setCertificateAlias(null);
+            newProfile.setPassword(userModel.getData().getPass());
+            newProfile.setVpnType(VpnType.IKEV2_EAP);
+            newProfile.setSelectedAppsHandling(mSelectedAppsHandling);
+            newProfile.setSelectedApps(mSelectedApps);
+            mDataSource.insertProfile(newProfile);
 
-            profile1 = profile;
+            profile = newProfile;
         }
 
-        Log.i(TAG, "connectIKE: " + profile1.getRemoteId());
+        Log.i(TAG, "connectIKE: " + profile.getRemoteId());
 
-        onVpnProfileSelected(action, profile1);
+        onVpnProfileSelected(action, profile);
 
 
     }
@@ -216,8 +216,8 @@ public class VPNConnection {
                         int indexvaluefirst = buffer.indexOf(" ");
                         ++indexvaluefirst;
                         int indexvaluelast = buffer.length();
-                        String[] ipAress = ipaddress.split(" ");
-                        StringBuilder stringBuilder = new StringBuilder(ipAress[0]);
+                        String[] addressParts = ipaddress.split(" ");
+                        StringBuilder stringBuilder = new StringBuilder(addressParts[0]);
                         stringBuilder.append(" 4443");
 
 

@@ -60,9 +60,9 @@ public class OnBootReceiver extends BroadcastReceiver implements GetSplitTunnelA
                 boolean isServerAvail = recentLocServerSharedPreference.isServerAvailabe();
                 if (isServerAvail) {
                     // This is null when no always-on profile is set, and then nothing starts.
-                    VpnProfile mrProfile = ProfileManager.getAlwaysOnVPN(context);
-                    if(mrProfile!=null){
-                        launchVPN(mrProfile,context);
+                    VpnProfile alwaysOnProfile = ProfileManager.getAlwaysOnVPN(context);
+                    if(alwaysOnProfile!=null){
+                        launchVPN(alwaysOnProfile,context);
                     }
                 }
             }

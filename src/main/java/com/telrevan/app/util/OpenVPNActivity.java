@@ -97,9 +97,9 @@ public class OpenVPNActivity extends AppCompatActivity {
         // Only "tcp" picks the TCP asset in startVpn; "udp" and "ike" both load the UDP file.
         protocolsRG.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(RadioGroup radioGroup, int i) {
+            public void onCheckedChanged(RadioGroup radioGroup, int checkedId) {
 
-                switch (i) {
+                switch (checkedId) {
                     case R.id.tcp:
                         protocal = "tcp";
                         break;

@@ -72,7 +72,7 @@ public class ProtocolSharedPreference {
     /**
      * This is true once any protocol has been saved, whatever its value.
      */
-    public boolean isLoggedIn() {
+    public boolean isProtocolSaved() {
         SharedPreferences sharedPreferences = mCtx.getSharedPreferences(SHARED_PREF_NAME, Context.MODE_PRIVATE);
         return sharedPreferences.getString(PROTOCOL, null) != null;
     }
