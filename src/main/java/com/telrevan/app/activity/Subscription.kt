@@ -223,10 +223,10 @@ class Subscription : AppCompatActivity(), PurchasesUpdatedListener {
         supportActionBar?.setDisplayShowCustomEnabled(true)
         supportActionBar?.setDisplayShowTitleEnabled(false)
 
-        val inflater1 = LayoutInflater.from(this)
+        val inflater = LayoutInflater.from(this)
 
 
-        val mCustomView: View = inflater1.inflate(R.layout.subscription_appbar, null)
+        val mCustomView: View = inflater.inflate(R.layout.subscription_appbar, null)
         supportActionBar?.setCustomView(mCustomView)
 
 
